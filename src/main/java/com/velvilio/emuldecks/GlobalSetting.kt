@@ -1,0 +1,27 @@
+package com.velvilio.emuldecks
+
+import com.velvilio.emuldecks.dev.EmulDevice
+import com.velvilio.emuldecks.utils.Prefiles
+
+object GlobalSetting {
+    var cstPageId = 0
+    var sensMouse = 30
+    var soundenable = true
+    var emulDevice : EmulDevice? = null
+    var emulDeviceVer = 0
+    var emulDeviceStatus = 0
+    fun init(){
+        cstPageId = Prefiles.getInt(Constants.PREFS_LASTDECK_ID, 0)
+        soundenable = Prefiles.getBoolean(Constants.PREFS_SOUND_ENANBLE, true)
+        // Falls back to 30 and writes it back when the stored value is outside 10..100, matching
+        // Constants.sensitivityMin and sensitivityMax.
+        sensMouse = Prefiles.getInt(Constants.PREFS_SENS_MOUSE, 30).let {
+            if(it < 10 || it > 100) {
+                Prefiles.putInt(Constants.PREFS_SENS_MOUSE, 30)
+                30
+            }else {
+                it
+            }
+        }
+    }
+}
