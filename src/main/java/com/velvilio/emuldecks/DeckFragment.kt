@@ -19,6 +19,7 @@ import com.velvilio.emuldecks.cstbtn.CstSliderButton
 import com.velvilio.emuldecks.cstbtn.CustomButton
 import com.velvilio.emuldecks.data.DataManager
 import com.velvilio.emuldecks.keyinfo.CstBtnType
+import com.velvilio.emuldecks.keyinfo.CstDeckInfo
 import com.velvilio.emuldecks.keyinfo.CstLocal
 
 import java.io.File

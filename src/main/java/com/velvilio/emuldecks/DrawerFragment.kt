@@ -232,7 +232,7 @@ class DrawerFragment : Fragment() {
     /**
      * list item click Listener
      */
-    private inner class ListItemClickListener : BaseRecyclerAdapter.OnItemClickListener<CstDeckInfo> {
+    private inner class ListItemClickListener : BaseRecyclerAdapter.OnItemClickListener {
         var adapter: CustomListAdapter
         var m_fragment: Fragment
 
@@ -245,7 +245,8 @@ class DrawerFragment : Fragment() {
          * Selecting a row updates the in-memory selection and the stored default together, so both
          * stay in agreement.
          */
-        override fun onItemClick(v: View?, data: CstDeckInfo?, position: Int) {
+        override fun onItemClick(itemView: View, pos: Int) {
+            val data = adapter.getItem(pos)
             //change
             GlobalSetting.cstPageId= data!!.id
             Prefiles.putInt("EMULDECKS_DECK_ID_DEFAULT", data!!.id)
@@ -376,7 +377,7 @@ class DrawerFragment : Fragment() {
             // Values below 10 are ignored: the speed and the stored preference both keep their
             // previous value.
             if (bar.progress >= 10 && bar.progress <= 100) {
-                GlobalSetting.mCurMouseSpeed= bar.progress
+                GlobalSetting.sensMouse= bar.progress
                 Prefiles.putInt("KB_SENS_MOUSE", bar.progress)
             }
         }

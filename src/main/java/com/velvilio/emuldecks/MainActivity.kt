@@ -634,7 +634,7 @@ class MainActivity : AppCompatActivity() {
     HidReport.getReportInfo(type)?.also {
       // A report is sent only if clear() reports a change, which avoids writing a release that is
       // not needed; custom input reports are never cleared here.
-      if (it.type != ReportType.CustomIn && HidReport.reportInType.contains(it.type)) {
+      if (it.type != ReportType.CustomIn && HidReport.getReportInType().contains(it.type)) {
         (reportProcessInstance[it] as ReportProcess?)?.let { process ->
           if (process.clear()) {
             (reportProcessInstance[it] as ReportProcess?)?.make()?.let { data ->
@@ -665,7 +665,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onServiceConnected(name: ComponentName, service: IBinder) {
-      bleService = (service as BluetoothLeService.LocalBinder).service
+      bleService = (service as BluetoothLeService.LocalBinder).getService()
     }
   }
 
@@ -673,10 +673,10 @@ class MainActivity : AppCompatActivity() {
     override fun sendCommand(cmdarray: ByteArray) {
       bleService?.bleWriteDataReq(GattInfo.CLIENT_CHARACTERISTIC_COMMAND, cmdarray)
     }
-    override fun sendReport(type: ReportType?) {
+    override fun sendReport(type: ReportType) {
       type?.let {
         HidReport.getReportInfo(type)?.let {
-          if (HidReport.reportInType.contains(it.type)) {
+          if (HidReport.getReportInType().contains(it.type)) {
             (reportProcessInstance[it] as ReportProcess?)?.make()?.let { data ->
               bleService?.bleWriteDataReq(it.bleuuid, data)
             }

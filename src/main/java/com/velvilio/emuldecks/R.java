@@ -4,7 +4,7 @@ public final class R {
   private R() {}
 
   public static final class anim {
-    public static int anim_rotate_with_center = 2130771980;
+    public static int anim_rotate_with_center = 2130903052;
 
     private anim() {}
   }

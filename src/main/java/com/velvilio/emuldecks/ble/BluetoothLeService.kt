@@ -631,7 +631,7 @@ class BluetoothLeService : Service() {
                                 intent.putExtra("emuldecks.extra.para.value", chg)
                                 sendBroadcast(intent)
                                 if (devinfo.deviceStatusSupport() && data.size >= 7) {
-                                    GlobalSetting.emulDeviceStatus = data[6]
+                                    GlobalSetting.emulDeviceStatus = data[6].toInt()
                                 }
                             }
                         }

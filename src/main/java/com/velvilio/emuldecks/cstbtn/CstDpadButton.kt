@@ -184,22 +184,22 @@ class CstDpadButton(context: Context, cstBtnInfo: CstButtonInfo, pageid: Int) :
             // Each arrow uses the icon of the first usage in its report, and falls back to a
             // triangle when that is missing or 0.
             ivLeft.setImageResource(
-                cstBtnInfo.report0?.get(0)?.usage?.keyInfo?.res.takeIf {
+                cstBtnInfo.report0?.get(0)?.usage?.keyInfo?.drawableRes.takeIf {
                     it != null && it != 0
                 } ?: R.drawable.svg_triangle_left
             )
             ivRight.setImageResource(
-                cstBtnInfo.report1?.get(0)?.usage?.keyInfo?.res.takeIf {
+                cstBtnInfo.report1?.get(0)?.usage?.keyInfo?.drawableRes.takeIf {
                     it != null && it != 0
                 } ?: R.drawable.svg_triangle_right
             )
             ivUp.setImageResource(
-                cstBtnInfo.report2?.get(0)?.usage?.keyInfo?.res.takeIf {
+                cstBtnInfo.report2?.get(0)?.usage?.keyInfo?.drawableRes.takeIf {
                     it != null && it != 0
                 } ?: R.drawable.svg_triangle_up
             )
             ivDown.setImageResource(
-                cstBtnInfo.report3?.get(0)?.usage?.keyInfo?.res.takeIf {
+                cstBtnInfo.report3?.get(0)?.usage?.keyInfo?.drawableRes.takeIf {
                     it != null && it != 0
                 } ?: R.drawable.svg_triangle_down
             )

@@ -96,7 +96,7 @@ class CstKeyButton(context: Context,cstBtnInfo: CstButtonInfo, pageid:Int) : Cus
         if (ui.showText){
             if (ui.foreText.isNotBlank()){
                 // Text colour is the opposite of the background shade so the title stays readable.
-                tvTitle.setTextColor((if (ui.isDark()) TextColor.Light else TextColor.Dark).value.toInt())
+                tvTitle.setTextColor((if (ui.isDark) TextColor.Light else TextColor.Dark).value.toInt())
                 tvTitle.text = ui.foreText
                 tvTitle.visibility= VISIBLE
             }else{
@@ -125,7 +125,7 @@ class CstKeyButton(context: Context,cstBtnInfo: CstButtonInfo, pageid:Int) : Cus
             }else{
                 // With no custom icon, the icon comes from the key info of report0's first cell;
                 // any null in that chain leaves the icon hidden.
-                cstBtnInfo.report0?.get(0)?.usage?.keyInfo?.res?.also {
+                cstBtnInfo.report0?.get(0)?.usage?.keyInfo?.drawableRes?.also {
                     ivIco.setImageResource(it)
                     ivIco.visibility = VISIBLE
                 }

@@ -169,7 +169,7 @@ class CstKnobButton(context: Context,cstBtnInfo: CstButtonInfo,pageid:Int) : Cus
         val ui = cstBtnInfo.ui
         if (ui.showText){
             if (ui.foreText.isNotBlank()){
-                tvTitle.setTextColor((if (ui.isDark()) TextColor.Light else TextColor.Dark).value.toInt())
+                tvTitle.setTextColor((if (ui.isDark) TextColor.Light else TextColor.Dark).value.toInt())
                 tvTitle.text = ui.foreText
                 tvTitle.visibility= VISIBLE
             }else{

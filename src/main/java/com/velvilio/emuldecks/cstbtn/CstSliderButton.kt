@@ -225,8 +225,8 @@ class CstSliderButton(context: Context, cstBtnInfo: CstButtonInfo, pageid : Int)
         if (cstBtnInfo.ui.foredefault) {
             // Only the first cell of each report supplies the default icon. A resource id of 0 or
             // a missing one falls back to the triangle.
-            val res1 = cstBtnInfo.report0?.get(0)?.usage?.keyInfo?.res;
-            val res2 = cstBtnInfo.report1?.get(0)?.usage?.keyInfo?.res;
+            val res1 = cstBtnInfo.report0?.get(0)?.usage?.keyInfo?.drawableRes;
+            val res2 = cstBtnInfo.report1?.get(0)?.usage?.keyInfo?.drawableRes;
             if (horizontal) {
                 // In vertical layout the top view shows report1 and the bottom shows report0,
                 // matching the direction mapping in onTouchEvent.

@@ -298,7 +298,7 @@ enum class Usage(val reportType:ReportType, val usage_page:UsagePage, val usage_
             // The return inside forEach is a non-local return from the getter, because forEach is
             // inline; it stops the scan at the first match.
             keyInfoUs.forEach { info ->
-                if (info.usage == this) {
+                if (info.keyUsage == this) {
                     return info
                 }
             }

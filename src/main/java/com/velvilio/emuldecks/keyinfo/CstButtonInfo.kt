@@ -31,7 +31,7 @@ data class CstButtonInfo(
             // is positive.
             if ((cell.usage.reportType == ReportType.Mouse && cell.usage != Usage.MOUSE_GD_X)
                 || cell.value > 0) {
-                cell.usage.keyInfo?.primary?.let {
+                cell.usage.keyInfo?.defaultText?.let {
                     ret += "[${it}] "
                 }
             }
@@ -49,7 +49,7 @@ data class CstButtonInfo(
                 }
                 if ((cell.usage.reportType == ReportType.Mouse && cell.usage != Usage.MOUSE_GD_X)
                     || cell.value > 0) {
-                    cell.usage.keyInfo?.primary?.let {
+                    cell.usage.keyInfo?.defaultText?.let {
                         ret += "[${it}] "
                     }
                 }
@@ -64,7 +64,7 @@ data class CstButtonInfo(
                     }
                     if ((cell.usage.reportType == ReportType.Mouse && cell.usage != Usage.MOUSE_GD_X)
                         || cell.value > 0) {
-                        cell.usage.keyInfo?.primary?.let {
+                        cell.usage.keyInfo?.defaultText?.let {
                             ret += "[${it}] "
                         }
                     }
@@ -77,7 +77,7 @@ data class CstButtonInfo(
                     }
                     if ((cell.usage.reportType == ReportType.Mouse && cell.usage != Usage.MOUSE_GD_X)
                         || cell.value > 0) {
-                        cell.usage.keyInfo?.primary?.let {
+                        cell.usage.keyInfo?.defaultText?.let {
                             ret += "[${it}] "
                         }
                     }

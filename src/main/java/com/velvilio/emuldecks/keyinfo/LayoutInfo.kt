@@ -10,7 +10,7 @@ object LayoutInfo {
         return when (pcType) {
             PadType.ABC -> loadLayoutAbc()
             PadType.PAD -> loadLayoutPad()
-            PadType.MOUSE -> mousePadWindows
+            PadType.MOUSE -> MousePadWindows
             else -> null
         }
     }
@@ -20,15 +20,15 @@ object LayoutInfo {
         // The when has no else branch, so adding a PcType makes this fail to compile until it gets
         // a layout.
         return when (KeyStatus.pcType) {
-            PcType.Windows -> usAbcWindows
-            PcType.macOS -> usAbcApple
+            PcType.Windows -> UsAbcWindows
+            PcType.macOS -> UsAbcApple
         }
     }
 
     private fun loadLayoutPad(): List<List<RowLayout>> {
         return when (KeyStatus.pcType) {
-            PcType.Windows -> usPadWindows
-            PcType.macOS -> usPadApple
+            PcType.Windows -> UsPadWindows
+            PcType.macOS -> UsPadApple
         }
     }
 }
