@@ -1,0 +1,76 @@
+// Stand-in for Android's system side, for the start (StartApp) and the tests: what the system UI
+// and the OS do for a user around the app (binding the app's own service, Bluetooth on, a user who
+// grants the permissions and accepts the Bluetooth enable prompt), done through Robolectric's
+// shadows. It is not part of the app.
+package com.velvilio.emuldecks.host
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.velvilio.emuldecks.MainActivity
+import com.velvilio.emuldecks.ble.BluetoothLeService
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+object AndroidHost {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+    val adapter: BluetoothAdapter get() = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+
+    /** The phone as the user holds it: Bluetooth LE present and on, the app's service bindable. */
+    fun prepare(bluetoothOn: Boolean = true) {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        shadowOf(adapter).setEnabled(bluetoothOn)
+        val service = Robolectric.setupService(BluetoothLeService::class.java)
+        val binder = service.onBind(Intent(app, BluetoothLeService::class.java))
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothLeService::class.java), binder)
+    }
+
+    /** Launches the app's launcher activity as Android does. */
+    fun launch(): ActivityController<MainActivity> {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        return controller
+    }
+
+    /** Lets the app's main looper and background coroutines run for the given time. */
+    fun idle(millis: Long = 0) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(if (millis > 0) 50 else 0)
+        } while (System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The user's answer to the permission dialog the activity asked for last. */
+    fun answerPermissions(activity: Activity, grant: Boolean) {
+        val request = shadowOf(activity).lastRequestedPermission ?: return
+        if (grant) shadowOf(app).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
+        idle()
+    }
+
+    /** The user's answer to the Bluetooth enable prompt the activity started last. */
+    fun answerBluetoothEnable(activity: Activity, accept: Boolean) {
+        val shadow = shadowOf(activity)
+        val started = shadow.nextStartedActivityForResult ?: return
+        if (started.intent.action != BluetoothAdapter.ACTION_REQUEST_ENABLE) return
+        if (accept) shadowOf(adapter).setEnabled(true)
+        shadow.receiveResult(started.intent, if (accept) Activity.RESULT_OK else Activity.RESULT_CANCELED, null)
+        idle()
+    }
+
+    val bluetoothPermissions = arrayOf(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+        Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+}
