@@ -4,7 +4,6 @@
 // shadows. It is not part of the app.
 package com.velvilio.emuldecks.host
 
-import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
@@ -20,7 +19,6 @@ import com.velvilio.emuldecks.ble.BluetoothLeService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.time.Duration
 
 object AndroidHost {
     val app: Application get() = RuntimeEnvironment.getApplication()
@@ -42,35 +40,32 @@ object AndroidHost {
         return controller
     }
 
-    /** Lets the app's main looper and background coroutines run for the given time. */
-    fun idle(millis: Long = 0) {
+    /** Lets the app's main looper run what is due. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /**
+     * Runs the app for the given time with a user who answers each new permission dialog and
+     * Bluetooth enable prompt as told (accepting by default).
+     */
+    fun run(activity: Activity, millis: Long, grant: Boolean = true, enable: Boolean = true) {
         val end = System.currentTimeMillis() + millis
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(if (millis > 0) 50 else 0)
+            idle()
+            val request = shadowOf(activity).lastRequestedPermission
+            if (request != null && request !== answered) {
+                answered = request
+                if (grant) shadowOf(app).grantPermissions(*request.requestedPermissions)
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    IntArray(request.requestedPermissions.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
+            }
+            val started = shadowOf(activity).nextStartedActivityForResult
+            if (started != null && started.intent.action == BluetoothAdapter.ACTION_REQUEST_ENABLE) {
+                if (enable) shadowOf(adapter).setEnabled(true)
+                shadowOf(activity).receiveResult(started.intent, if (enable) Activity.RESULT_OK else Activity.RESULT_CANCELED, null)
+            }
+            Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** The user's answer to the permission dialog the activity asked for last. */
-    fun answerPermissions(activity: Activity, grant: Boolean) {
-        val request = shadowOf(activity).lastRequestedPermission ?: return
-        if (grant) shadowOf(app).grantPermissions(*request.requestedPermissions)
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-            IntArray(request.requestedPermissions.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
         idle()
     }
-
-    /** The user's answer to the Bluetooth enable prompt the activity started last. */
-    fun answerBluetoothEnable(activity: Activity, accept: Boolean) {
-        val shadow = shadowOf(activity)
-        val started = shadow.nextStartedActivityForResult ?: return
-        if (started.intent.action != BluetoothAdapter.ACTION_REQUEST_ENABLE) return
-        if (accept) shadowOf(adapter).setEnabled(true)
-        shadow.receiveResult(started.intent, if (accept) Activity.RESULT_OK else Activity.RESULT_CANCELED, null)
-        idle()
-    }
-
-    val bluetoothPermissions = arrayOf(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
-        Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+    private var answered: Any? = null
 }
