@@ -1,11 +1,18 @@
 package com.velvilio.emuldecks
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.VibratorManager
 import android.view.MotionEvent
 import android.view.ViewGroup
+import androidx.appcompat.widget.Toolbar
 import com.google.gson.Gson
+import com.velvilio.emuldecks.ble.BleStatus
 import com.velvilio.emuldecks.cstbtn.CustomButton
 import com.velvilio.emuldecks.data.DataManager
 import com.velvilio.emuldecks.dev.EmulDevice
+import com.velvilio.emuldecks.device.VelviLioDevice
 import com.velvilio.emuldecks.hid.Usage
 import com.velvilio.emuldecks.hid.reportProcessInstance
 import com.velvilio.emuldecks.host.AndroidHost
@@ -14,14 +21,16 @@ import com.velvilio.emuldecks.keyinfo.CstDeckInfo
 import com.velvilio.emuldecks.keyinfo.CstLocal
 import com.velvilio.emuldecks.keyinfo.CstReportCell
 import com.velvilio.emuldecks.utils.Prefiles
+import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.File
-import com.velvilio.emuldecks.ble.BleStatus
-import com.velvilio.emuldecks.device.VelviLioDevice
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /** Deck buttons shown by the app send HID reports to the device (issue 5, jobs 1..8). */
 @RunWith(RobolectricTestRunner::class)
@@ -36,7 +45,7 @@ class ButtonsTest {
         CstButtonInfo(id, type, local = l, report0 = r.getOrNull(0), report1 = r.getOrNull(1), report2 = r.getOrNull(2), report3 = r.getOrNull(3))
 
     /** Writes a deck as the app stores it, makes it the chosen deck, starts the app on it and links the device. */
-    private fun showDeck(vararg b: CstButtonInfo, ver: Int = 0) {
+    private fun showDeck(vararg b: CstButtonInfo) {
         val dir = File(AndroidHost.app.filesDir, "7")
         b.forEach { File(dir, "Key-${it.id}").mkdirs(); File(dir, "Key-${it.id}/info.json").writeText(Gson().toJson(it)) }
         File(dir, "info.json").writeText(Gson().toJson(CstDeckInfo(7, "Deck", cstButtonIDs = ArrayList(b.map { it.id }))))
@@ -45,7 +54,7 @@ class ButtonsTest {
         DataManager.decksList.clear(); DataManager.init(AndroidHost.app)
         reportProcessInstance.values.forEach { it.clear() }
         AndroidHost.prepare()
-        device = VelviLioDevice(emulate = EmulDevice.VelvilioV0, version = ver).apply { verifiedBefore(); advertise() }
+        device = VelviLioDevice(emulate = EmulDevice.VelvilioV0, version = 0).apply { verifiedBefore(); advertise() }
         controller = AndroidHost.launch()
         activity = controller.get()
         settle()
@@ -150,5 +159,55 @@ class ButtonsTest {
         touch(pad, MotionEvent.ACTION_UP, 57f, 50f)
         AndroidHost.run(activity, 500)
         assertEquals(listOf(ms(1), ms(1, 10), ms(0)), taken())
+    }
+
+    @Test
+    fun job6PressVibratesWithTheSavedAmplitudeAndPlaysTheButtonSound() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        val players = ArrayList<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, p -> players.add(p) }
+        Prefiles.putInt(Constants.PREFS_VIBRATE_AMPLITUDE, 200)
+        val own = File(AndroidHost.app.filesDir, "7/Key-2/sound").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(8)) }
+        showDeck(btn(1, "Simple", CstLocal(0f, 0f, 0.5f, 0.2f), cells(Usage.KB_A)),
+            btn(2, "Simple", CstLocal(0.5f, 0f, 0.5f, 0.2f), cells(Usage.KB_B)).apply { ui.showsound = true })
+        val vib = shadowOf(activity.getSystemService(VibratorManager::class.java).defaultVibrator)
+        fun played() = players.filter { it.state == ShadowMediaPlayer.State.STARTED }.map { it.dataSource == DataSource.toDataSource(own.absolutePath) }
+        touch(buttons[0], MotionEvent.ACTION_DOWN); AndroidHost.run(activity, 300)
+        assertEquals(listOf(0L, 50L, 0L, 0L), vib.pattern.toList())
+        assertEquals(listOf(false), played())
+        touch(buttons[1], MotionEvent.ACTION_DOWN); AndroidHost.run(activity, 300)
+        assertEquals(listOf(false, true), played())
+    }
+
+    @Test
+    fun job7OpeningTheDrawerAndClosingTheAppClearHeldKeysAndButtons() {
+        showDeck(btn(1, "Simple", CstLocal(0f, 0f, 0.5f, 0.2f), cells(Usage.KB_A, Usage.MOUSE_Bt1)))
+        touch(buttons[0], MotionEvent.ACTION_DOWN)
+        assertEquals(listOf(kb(0, 4), ms(1)), taken())
+        activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_decks, 0)
+        // The display drawing frames runs the drawer's slide (same as wt4's AndroidHost.drawFrames, to use once merged).
+        val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); activity.window.decorView.draw(canvas) }
+        AndroidHost.idle()
+        assertEquals(true, activity.drawerIsOpen)
+        assertEquals(listOf(kb(0), ms(0)), taken())
+        touch(buttons[0], MotionEvent.ACTION_DOWN)
+        assertEquals(listOf(kb(0, 4), ms(1)), taken())
+        controller.pause().stop().destroy()
+        AndroidHost.idle()
+        assertEquals(listOf(kb(0), ms(0)), taken())
+    }
+
+    @Test
+    fun job8ReportLayoutFollowsTheEmulatedDeviceVersion() {
+        showDeck(btn(1, "Simple", CstLocal(0f, 0f, 0.3f, 0.2f), cells(Usage.KB_LeftControl, Usage.KB_C)),
+            btn(2, "Simple", CstLocal(0.3f, 0f, 0.3f, 0.2f), cells(Usage.MOUSE_Bt1)),
+            btn(3, "Simple", CstLocal(0.6f, 0f, 0.3f, 0.2f), cells(Usage.CS_Volume_Up)))
+        fun press(): List<String> { buttons.forEach { touch(it, MotionEvent.ACTION_DOWN) }; buttons.forEach { touch(it, MotionEvent.ACTION_UP) }; return taken() }
+        assertEquals(listOf(kb(1), kb(1, 6), ms(1), cs(0x40), kb(0), ms(0), cs(0)), press())
+        device.switchEmulation(EmulDevice.VelvilioV0, 3)
+        settle()
+        assertEquals(listOf("CH1:01,00,00,00,00,00,00,00", "CH1:01,00,06,00,00,00,00,00", "CH3:01,00,00,00,00,00", "CH4:42,40,00,00",
+            "CH1:00,00,00,00,00,00,00,00", "CH3:00,00,00,00,00,00", "CH4:42,00,00,00"), press())
     }
 }
