@@ -145,8 +145,9 @@ class VelviLioDevice(
     }
 
     private inner class Listener : BluetoothGattCallback() {
+        // Link changes reach the app a moment later, as over the air, not inside its connect call.
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
-            app?.onConnectionStateChange(gatt, status, newState)
+            main.post { app?.onConnectionStateChange(gatt, status, newState) }
         }
         override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
             app?.onServicesDiscovered(gatt, status)

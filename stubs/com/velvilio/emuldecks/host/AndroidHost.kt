@@ -45,27 +45,34 @@ object AndroidHost {
 
     /**
      * Runs the app for the given time with a user who answers each new permission dialog and
-     * Bluetooth enable prompt as told (accepting by default).
+     * Bluetooth enable prompt as told (accepting by default); stops early once `until` holds.
      */
-    fun run(activity: Activity, millis: Long, grant: Boolean = true, enable: Boolean = true) {
+    fun run(activity: Activity, millis: Long, grant: Boolean = true, enable: Boolean = true, until: () -> Boolean = { false }) {
         val end = System.currentTimeMillis() + millis
         do {
             idle()
-            val request = shadowOf(activity).lastRequestedPermission
-            if (request != null && request !== answered) {
-                answered = request
-                if (grant) shadowOf(app).grantPermissions(*request.requestedPermissions)
-                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                    IntArray(request.requestedPermissions.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
-            }
+            // Both dialogs answer through the activity result, as the system's dialogs do.
             val started = shadowOf(activity).nextStartedActivityForResult
+            if (started != null && started.intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) {
+                val names = started.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
+                if (grant) shadowOf(app).grantPermissions(*names)
+                val results = IntArray(names.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+                shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results))
+            }
             if (started != null && started.intent.action == BluetoothAdapter.ACTION_REQUEST_ENABLE) {
                 if (enable) shadowOf(adapter).setEnabled(true)
                 shadowOf(activity).receiveResult(started.intent, if (enable) Activity.RESULT_OK else Activity.RESULT_CANCELED, null)
             }
             Thread.sleep(20)
-        } while (System.currentTimeMillis() < end)
+        } while (System.currentTimeMillis() < end && !until())
         idle()
     }
-    private var answered: Any? = null
+
+    /** The user switches Bluetooth off: the system tells the apps it is turning off. */
+    fun bluetoothOff() {
+        shadowOf(adapter).setEnabled(false)
+        app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_OFF))
+        idle()
+    }
 }
