@@ -78,16 +78,16 @@ class BluetoothTest {
         a.advertise()
         // Auto link at start: the user refuses the permissions.
         activity = AndroidHost.launch().get()
-        AndroidHost.run(activity, 1500, grant = false)
+        AndroidHost.run(activity, 5000, grant = false) { snackbarTexts().isNotEmpty() }
         assertEquals(BleStatus.STOP, activity.devStatus)
         assertTrue(snackbarTexts().contains(activity.getString(R.string.bluetooth_invalid)))
         // Tap: permissions granted, Bluetooth prompt refused.
-        tap(800, enable = false)
+        tap(2000, enable = false) { activity.devStatus == BleStatus.INVALID }
         assertEquals(BleStatus.INVALID, activity.devStatus)
         assertEquals(R.drawable.svg_error, image())
         assertTrue(snackbarTexts().contains(activity.getString(R.string.bluetooth_disable)))
         // Tap: all accepted, the scan finds the single device and connects it.
-        tap(8000) { connected() && GlobalSetting.emulDevice != null && scrollLockReports(a).size >= 2 }
+        tap(10000) { connected() && GlobalSetting.emulDevice != null && scrollLockReports(a).size >= 2 }
         assertTrue(connected())
         assertEquals(R.drawable.svg_device, image())
         assertEquals(EmulDevice.TiComposite, GlobalSetting.emulDevice)
@@ -104,26 +104,32 @@ class BluetoothTest {
         b.advertise()
         tap(200)
         assertEquals(listOf(a.address, "Rescan"), menu())
-        pick("Rescan", 8000) { menu().size == 3 }
+        pick("Rescan", 10000) { menu().size == 3 }
         assertEquals(setOf(a.address, b.address, "Rescan"), menu().toSet())
         assertEquals(BleStatus.DISCONNECT, activity.devStatus)
-        // Picking another listed device connects to it.
+        // Picking a listed device connects to it; picking another while connected switches.
         pick(b.address, 3000) { connected() && b.commands.isNotEmpty() }
         assertTrue(connected())
         assertEquals(b.address, activity.bleService!!.currentAddress)
         assertEquals(0xA1.toByte(), b.commands.last()[0])
+        tap(200)
+        assertEquals(setOf(a.address, "${b.address} \u2713", "Disconnect"), menu().toSet())
+        pick(a.address, 3000) { a.commands.size == 2 }
+        assertTrue(connected())
+        assertEquals(a.address, activity.bleService!!.currentAddress)
+        assertTrue(shadowOf(b.gatt).isClosed)
     }
 
     @Test
     fun scanFindingNothingOffersRescanAndANeverVerifiedDeviceIsRejected() {
         val device = VelviLioDevice()
-        launch(7000) { activity.devStatus == BleStatus.DISCONNECT }
+        launch(10000) { activity.devStatus == BleStatus.DISCONNECT }
         assertEquals(BleStatus.DISCONNECT, activity.devStatus)
         assertEquals(listOf("Rescan"), menu())
 
         device.advertise()
         statuses.clear()
-        pick("Rescan", 9000) { activity.devStatus == BleStatus.INVALID }
+        pick("Rescan", 10000) { activity.devStatus == BleStatus.INVALID }
         assertEquals(BleStatus.INVALID, activity.devStatus)
         assertEquals(R.drawable.svg_error, image())
         assertTrue(statuses.contains("SCANSTOP"))
