@@ -35,6 +35,7 @@ class BluetoothTest {
     @Before
     fun host() {
         GlobalSetting.emulDevice = null
+        GlobalSetting.emulDeviceStatus = 0
         KeyStatus.setLedStatus(0)
         AndroidHost.prepare()
         val filter = IntentFilter("emuldeck.ble.STATUS_UPDATE").apply { addAction("emuldecks.get.ledstatus") }
@@ -150,11 +151,12 @@ class BluetoothTest {
 
     @Test
     fun autoLinkThenDataFromTheDeviceThenDropAndBluetoothOff() {
-        val device = VelviLioDevice(emulate = EmulDevice.TiComposite, version = 2)
+        val device = VelviLioDevice(emulate = EmulDevice.TiComposite, version = 2, status = 3)
         device.verifiedBefore()
         launch(5000) { connected() && scrollLockReports(device).size >= 2 }
         assertEquals(EmulDevice.TiComposite, GlobalSetting.emulDevice)
         assertEquals(2, GlobalSetting.emulDeviceVer)
+        assertEquals(3, GlobalSetting.emulDeviceStatus)
         assertEquals(2, scrollLockReports(device).size)
 
         // Keyboard LED out report of TiComposite v2: the bare LED byte on CH1.
