@@ -13,7 +13,14 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
+import com.velvilio.emuldecks.R
+import com.velvilio.emuldecks.data.DataManager
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.RuntimeEnvironment
 import com.velvilio.emuldecks.MainActivity
 import com.velvilio.emuldecks.ble.BluetoothLeService
@@ -26,8 +33,13 @@ object AndroidHost {
     val app: Application get() = RuntimeEnvironment.getApplication()
     val adapter: BluetoothAdapter get() = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
 
-    /** The phone as the user holds it: Bluetooth LE present and on, the app's service bindable. */
+    /** The phone as the user holds it: a fresh app process, Bluetooth LE present and on, the app's
+     *  service bindable, the app's click sound playable. */
     fun prepare(bluetoothOn: Boolean = true) {
+        DataManager.decksList.clear() // a new process starts with the app's objects new
+        app.onCreate()
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://${app.packageName}/${R.raw.btnsound}"),
+            ShadowMediaPlayer.MediaInfo(100, 0))
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(adapter).setEnabled(bluetoothOn)
         val service = Robolectric.setupService(BluetoothLeService::class.java)
@@ -52,6 +64,17 @@ object AndroidHost {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The display drawing the activity's frames for the given time, which runs view animations
+     *  such as the drawer's slide. */
+    fun drawFrames(activity: Activity, millis: Long) {
+        val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        repeat((millis / 16).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            activity.window.decorView.draw(canvas)
+        }
+        idle()
+    }
+
     /** The user's answer to the permission dialog the activity asked for last. */
     fun answerPermissions(activity: Activity, grant: Boolean) {
         val request = shadowOf(activity).lastRequestedPermission ?: return
@@ -68,6 +91,15 @@ object AndroidHost {
         if (started.intent.action != BluetoothAdapter.ACTION_REQUEST_ENABLE) return
         if (accept) shadowOf(adapter).setEnabled(true)
         shadow.receiveResult(started.intent, if (accept) Activity.RESULT_OK else Activity.RESULT_CANCELED, null)
+        idle()
+    }
+
+    /** The document picker the activity started last: the user picks the file at [uri]. */
+    fun pickDocument(activity: Activity, uri: Uri) {
+        val shadow = shadowOf(activity)
+        val started = shadow.nextStartedActivityForResult ?: return
+        if (started.intent.action != Intent.ACTION_OPEN_DOCUMENT) return
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
         idle()
     }
 

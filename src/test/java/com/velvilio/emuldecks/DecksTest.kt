@@ -1,0 +1,176 @@
+package com.velvilio.emuldecks
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.net.Uri
+import android.os.SystemClock
+import android.os.VibratorManager
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.SeekBar
+import android.widget.Switch
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.velvilio.emuldecks.data.DataManager
+import com.velvilio.emuldecks.host.AndroidHost
+import com.velvilio.emuldecks.keyinfo.CstButtonInfo
+import com.velvilio.emuldecks.keyinfo.CstDeckInfo
+import com.velvilio.emuldecks.keyinfo.CstLocal
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+/** A deck's files as the issue describes them, by path under filesDir: root folder named by the deck id. */
+internal fun deckFiles(id: Int, name: String, vararg buttons: CstButtonInfo, showName: Boolean = true,
+                       landscape: Boolean = false, bg: Boolean = false): Map<String, ByteArray> {
+    val deck = CstDeckInfo(id, name, showName, landscape, background = bg, cstButtonIDs = ArrayList(buttons.map { it.id }))
+    return mapOf("$id/info.json" to Gson().toJson(deck).toByteArray()) +
+        buttons.associate { "$id/Key-${it.id}/info.json" to Gson().toJson(it).toByteArray() }
+}
+
+internal fun btn(id: Int, type: String, l: Float = 0f, t: Float = 0f, w: Float = 0.3f, h: Float = 0.3f) =
+    CstButtonInfo(id, type, local = CstLocal(l, t, w, h))
+
+/** Puts decks on disk in this order, as a run before saved them, and the chosen id in the preferences. */
+internal fun installDecks(chosen: Int, vararg decks: Map<String, ByteArray>) {
+    val dir = AndroidHost.app.filesDir
+    decks.forEach { d -> d.forEach { (p, b) -> File(dir, p).apply { parentFile!!.mkdirs() }.writeBytes(b) } }
+    File(dir, "cstPageList.txt").writeText(decks.joinToString("") { it.keys.first().substringBefore('/') + "\n" })
+    AndroidHost.app.getSharedPreferences("prefs_setting", 0).edit().putInt("EMULDECKS_DECK_ID_DEFAULT", chosen).commit()
+}
+
+internal fun startApp(): MainActivity { AndroidHost.prepare(); return AndroidHost.launch().get() }
+
+internal fun deckView(a: MainActivity): View? = a.supportFragmentManager.findFragmentById(R.id.container)?.view
+
+internal fun openDrawer(a: MainActivity): RecyclerView {
+    a.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_decks, 0)
+    AndroidHost.drawFrames(a, 600)
+    return a.findViewById<RecyclerView>(R.id.rvList).apply { measure(0, 0); layout(0, 0, 600, 1200) }
+}
+
+internal fun row(rv: RecyclerView, pos: Int): View = rv.findViewHolderForAdapterPosition(pos)!!.itemView
+
+internal fun latestDialogOk() {
+    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    AndroidHost.idle()
+}
+
+internal fun touch(v: View, action: Int, x: Float, y: Float) {
+    val t = SystemClock.uptimeMillis()
+    v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
+}
+
+@RunWith(RobolectricTestRunner::class)
+class DecksTest {
+    private fun pressBack(a: Activity) {
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        AndroidHost.drawFrames(a, 600)
+    }
+
+    @Test
+    fun decksItemOpensLockedDrawerBackClosesItThenHintsExit() {
+        val a = startApp()
+        val drawer = a.drawerLayout
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.END))
+        openDrawer(a)
+        assertTrue(drawer.isDrawerOpen(Gravity.END))
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.END))
+        pressBack(a)
+        assertFalse(drawer.isDrawerOpen(Gravity.END))
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.END))
+        assertNull(a.findViewById<TextView>(com.google.android.material.R.id.snackbar_text))
+        val before = System.currentTimeMillis()
+        pressBack(a)
+        assertEquals(a.getString(R.string.exit), a.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
+        // A second Back within 1.5 s calls exitProcess(), which would end the test JVM: only the time it is measured from is checked.
+        val exitTime = MainActivity::class.java.getDeclaredField("mExitTime").apply { isAccessible = true }.getLong(a)
+        assertTrue(exitTime in before..System.currentTimeMillis())
+    }
+
+    @Test
+    fun settingsSaveSensitivityVibrationAndSound() {
+        val players = ArrayList<ShadowMediaPlayer>()
+        fun played() = players.any { it.state in setOf(ShadowMediaPlayer.State.STARTED, ShadowMediaPlayer.State.PLAYBACK_COMPLETED) }
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
+        val a = startApp()
+        openDrawer(a)
+        val prefs = AndroidHost.app.getSharedPreferences("prefs_setting", 0)
+        fun tapBar(item: Int, fraction: Float): SeekBar {
+            val bar = a.findViewById<ViewGroup>(item).findViewById<SeekBar>(R.id.sbValue)
+            bar.measure(0, 0); bar.layout(0, 0, 1000, 40)
+            touch(bar, MotionEvent.ACTION_DOWN, 1000 * fraction, 20f); touch(bar, MotionEvent.ACTION_UP, 1000 * fraction, 20f)
+            AndroidHost.idle()
+            return bar
+        }
+        val sens = tapBar(R.id.itemMouseSens, 0.6f).progress
+        assertTrue(sens in 50..70)
+        assertEquals(sens, GlobalSetting.sensMouse)
+        assertEquals(sens, prefs.getInt("KB_SENS_MOUSE", 0))
+        assertEquals(0, tapBar(R.id.itemMouseSens, 0f).progress)    // below 10: ignored
+        assertEquals(sens, GlobalSetting.sensMouse)
+        assertEquals(sens, prefs.getInt("KB_SENS_MOUSE", 0))
+
+        val amp = tapBar(R.id.itemVibAmp, 0.5f).progress
+        assertEquals(amp, prefs.getInt("KB_VIBRATE_AMPLITUDE", 0))
+        val vibrator = a.getSystemService(VibratorManager::class.java).defaultVibrator
+        assertEquals(listOf(0L, amp / 4L, 0L, 0L), shadowOf(vibrator).pattern.toList())
+
+        val sound = a.findViewById<Switch>(R.id.swOnOff)
+        assertTrue(sound.isChecked)
+        sound.performClick()
+        AndroidHost.idle(200)
+        assertFalse(GlobalSetting.soundenable)
+        assertFalse(prefs.getBoolean("KB_SOUND_ENBALE", true))
+        assertFalse(played())
+        sound.performClick()
+        AndroidHost.idle(200)
+        assertTrue(GlobalSetting.soundenable)
+        assertTrue(prefs.getBoolean("KB_SOUND_ENBALE", false))
+        assertTrue(played())
+    }
+
+    @Test
+    fun importedZipGoesOnTopIsChosenSavedAndShownAndReplacesSameId() {
+        installDecks(0, deckFiles(5, "Old"))
+        val a = startApp()
+        fun import(name: String) {
+            val zip = File(AndroidHost.app.cacheDir, "deck.zip")
+            ZipOutputStream(zip.outputStream()).use { z ->
+                deckFiles(7, name, btn(1, "Simple")).forEach { (p, b) -> z.putNextEntry(ZipEntry(p)); z.write(b); z.closeEntry() }
+            }
+            openDrawer(a)
+            a.findViewById<View>(R.id.ivAdd).performClick()
+            latestDialogOk()
+            AndroidHost.pickDocument(a, Uri.fromFile(zip))
+        }
+        import("Racing")
+        assertEquals(listOf(7, 5), DataManager.decksList.map { it.id })
+        assertEquals("7\n5\n", File(AndroidHost.app.filesDir, "cstPageList.txt").readText())
+        assertEquals(7, AndroidHost.app.getSharedPreferences("prefs_setting", 0).getInt("EMULDECKS_DECK_ID_DEFAULT", 0))
+        assertTrue(File(AndroidHost.app.filesDir, "7/Key-1/info.json").exists())
+        assertEquals("Racing", deckView(a)!!.findViewById<TextView>(R.id.tvDeckName).text.toString())
+        assertEquals(1, deckView(a)!!.findViewById<ViewGroup>(R.id.frameDeck).childCount)
+        import("Racing 2")
+        assertEquals(listOf("Racing 2", "Old"), DataManager.decksList.map { it.name })
+        assertEquals("Racing 2", deckView(a)!!.findViewById<TextView>(R.id.tvDeckName).text.toString())
+    }
+}
