@@ -1,6 +1,8 @@
 package com.velvilio.emuldecks
 
 import android.app.Activity
+import android.content.pm.ActivityInfo
+import android.graphics.drawable.BitmapDrawable
 import android.content.DialogInterface
 import android.net.Uri
 import android.os.SystemClock
@@ -15,9 +17,15 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
+import com.velvilio.emuldecks.cstbtn.CstDpadButton
+import com.velvilio.emuldecks.cstbtn.CstKeyButton
+import com.velvilio.emuldecks.cstbtn.CstKnobButton
+import com.velvilio.emuldecks.cstbtn.CstMousePad
+import com.velvilio.emuldecks.cstbtn.CstSliderButton
 import com.velvilio.emuldecks.data.DataManager
 import com.velvilio.emuldecks.host.AndroidHost
 import com.velvilio.emuldecks.keyinfo.CstButtonInfo
@@ -34,6 +42,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -63,8 +74,17 @@ internal fun deckView(a: MainActivity): View? = a.supportFragmentManager.findFra
 internal fun openDrawer(a: MainActivity): RecyclerView {
     a.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_decks, 0)
     AndroidHost.drawFrames(a, 600)
-    return a.findViewById<RecyclerView>(R.id.rvList).apply { measure(0, 0); layout(0, 0, 600, 1200) }
+    return a.findViewById(R.id.rvList)
 }
+
+/** Where DeckFragment put a button: percent width, height, then left and top as fractions of the deck. */
+internal fun placeOf(v: View): List<Float> = (v.layoutParams as ConstraintLayout.LayoutParams).run {
+    listOf(matchConstraintPercentWidth, matchConstraintPercentHeight,
+        horizontalBias * (1 - matchConstraintPercentWidth), verticalBias * (1 - matchConstraintPercentHeight))
+}
+
+internal fun assertPlace(expected: List<Float>, v: View) =
+    expected.zip(placeOf(v)).forEach { (e, p) -> assertEquals(e, p, 1e-4f) }
 
 internal fun row(rv: RecyclerView, pos: Int): View = rv.findViewHolderForAdapterPosition(pos)!!.itemView
 
@@ -173,4 +193,78 @@ class DecksTest {
         assertEquals(listOf("Racing 2", "Old"), DataManager.decksList.map { it.name })
         assertEquals("Racing 2", deckView(a)!!.findViewById<TextView>(R.id.tvDeckName).text.toString())
     }
+
+    @Test
+    fun choosingADeckShowsItsButtonsNameOrientationAndBackground() {
+        val types = listOf("Simple", "Macro", "Slider", "Knob", "Dpad", "MousePad")
+        val buttons = types.mapIndexed { i, t -> btn(i + 1, t, 0.1f * i, 0.05f * i, 0.25f, 0.2f) }
+        installDecks(0, deckFiles(11, "Pad", *buttons.toTypedArray()),
+            deckFiles(12, "Bg", showName = false, landscape = true, bg = true) + ("12/bg.png" to PNG))
+        val a = startApp()
+        row(openDrawer(a), 1).performClick()
+        AndroidHost.drawFrames(a, 400)                       // the deck's image comes 300 ms later
+        assertEquals(View.GONE, deckView(a)!!.findViewById<View>(R.id.tvDeckName).visibility)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.requestedOrientation)
+        assertEquals(listOf(7, 5), (a.ivBackground.drawable as BitmapDrawable).bitmap.run { listOf(width, height) })
+        row(openDrawer(a), 0).performClick()
+        AndroidHost.drawFrames(a, 400)
+        val deck = deckView(a)!!
+        assertEquals("Pad", deck.findViewById<TextView>(R.id.tvDeckName).text.toString())
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.requestedOrientation)
+        assertEquals(R.drawable.backdefault, shadowOf(a.ivBackground.drawable).createdFromResId)
+        val frame = deck.findViewById<ViewGroup>(R.id.frameDeck)
+        assertEquals(listOf(CstKeyButton::class, CstKeyButton::class, CstSliderButton::class, CstKnobButton::class,
+            CstDpadButton::class, CstMousePad::class), (0 until frame.childCount).map { frame.getChildAt(it)::class })
+        buttons.forEachIndexed { i, b -> assertPlace(b.local.run { listOf(width, height, left, top) }, frame.getChildAt(i)) }
+    }
+
+    @Test
+    fun draggingADeckReordersAndSavesTheList() {
+        installDecks(0, deckFiles(31, "A"), deckFiles(32, "B"), deckFiles(33, "C"))
+        val a = startApp()
+        val rv = openDrawer(a)
+        val h = row(rv, 0).height.toFloat()
+        touch(rv, MotionEvent.ACTION_DOWN, 50f, h / 2)
+        AndroidHost.drawFrames(a, 800)                       // held: a long press picks the row up
+        for (step in 1..10) { touch(rv, MotionEvent.ACTION_MOVE, 50f, h / 2 + step * h / 4); AndroidHost.drawFrames(a, 64) }
+        touch(rv, MotionEvent.ACTION_UP, 50f, h * 3)
+        AndroidHost.drawFrames(a, 400)
+        assertEquals(listOf(32, 33, 31), DataManager.decksList.map { it.id })
+        assertEquals("32\n33\n31\n", File(a.filesDir, "cstPageList.txt").readText())
+    }
+
+    @Test
+    fun deletingTheChosenDeckAsksThenRemovesItAndChoosesNone() {
+        installDecks(41, deckFiles(41, "A"), deckFiles(42, "B"))
+        val a = startApp()
+        row(openDrawer(a), 0).findViewById<View>(R.id.ivDelete).performClick()
+        AndroidHost.idle()
+        assertEquals(a.getString(R.string.dialog_info_delete),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvMessage).text.toString())
+        assertEquals(2, DataManager.decksList.size)
+        latestDialogOk()
+        assertEquals(listOf(42), DataManager.decksList.map { it.id })
+        assertEquals("42\n", File(a.filesDir, "cstPageList.txt").readText())
+        assertEquals(0, GlobalSetting.cstPageId)
+        assertEquals(0, AndroidHost.app.getSharedPreferences("prefs_setting", 0).getInt("EMULDECKS_DECK_ID_DEFAULT", -1))
+        assertNull(deckView(a))
+        assertEquals(R.drawable.backdefault, shadowOf(a.ivBackground.drawable).createdFromResId)
+    }
+
+    @Test
+    fun restartBringsBackTheListItsOrderAndTheChosenDeck() {
+        installDecks(0, deckFiles(52, "B"), deckFiles(51, "A"))
+        AndroidHost.prepare()
+        val first = AndroidHost.launch()
+        row(openDrawer(first.get()), 1).performClick()
+        AndroidHost.idle()
+        first.pause().stop().destroy()
+        val a = startApp()
+        assertEquals(listOf(52, 51), DataManager.decksList.map { it.id })
+        assertEquals(51, GlobalSetting.cstPageId)
+        assertEquals("A", deckView(a)!!.findViewById<TextView>(R.id.tvDeckName).text.toString())
+    }
 }
+
+/** A 7 x 5 picture as a PNG file. */
+internal val PNG: ByteArray get() = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
