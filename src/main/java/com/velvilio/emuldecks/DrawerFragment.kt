@@ -312,7 +312,7 @@ class DrawerFragment : Fragment() {
                 progress = Prefiles.getInt("KB_VIBRATE_AMPLITUDE", 128)
                 // Out-of-range stored amplitudes fall back to 128, keeping the value within 0 to
                 // 255.
-                if (progress < 0 || progress > 255) {
+                if (Prefiles.getInt("KB_VIBRATE_AMPLITUDE", 128) !in 0..255) {
                     progress = 128
                 }
                 setOnTouchListener {  vw: View, event: MotionEvent? ->
