@@ -1,9 +1,9 @@
 package com.velvilio.emuldecks
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.pm.ActivityInfo
 import android.graphics.drawable.BitmapDrawable
-import android.content.DialogInterface
 import android.net.Uri
 import android.os.SystemClock
 import android.os.VibratorManager
@@ -41,12 +41,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
-import java.io.File
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
-import javax.imageio.ImageIO
+import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import javax.imageio.ImageIO
 
 /** A deck's files as the issue describes them, by path under filesDir: root folder named by the deck id. */
 internal fun deckFiles(id: Int, name: String, vararg buttons: CstButtonInfo, showName: Boolean = true,
@@ -78,13 +78,10 @@ internal fun openDrawer(a: MainActivity): RecyclerView {
 }
 
 /** Where DeckFragment put a button: percent width, height, then left and top as fractions of the deck. */
-internal fun placeOf(v: View): List<Float> = (v.layoutParams as ConstraintLayout.LayoutParams).run {
+internal fun assertPlace(expected: List<Float>, v: View) = (v.layoutParams as ConstraintLayout.LayoutParams).run {
     listOf(matchConstraintPercentWidth, matchConstraintPercentHeight,
         horizontalBias * (1 - matchConstraintPercentWidth), verticalBias * (1 - matchConstraintPercentHeight))
-}
-
-internal fun assertPlace(expected: List<Float>, v: View) =
-    expected.zip(placeOf(v)).forEach { (e, p) -> assertEquals(e, p, 1e-4f) }
+}.zip(expected).forEach { (p, e) -> assertEquals(e, p, 1e-4f) }
 
 internal fun row(rv: RecyclerView, pos: Int): View = rv.findViewHolderForAdapterPosition(pos)!!.itemView
 
@@ -136,8 +133,7 @@ class DecksTest {
         val prefs = AndroidHost.app.getSharedPreferences("prefs_setting", 0)
         fun tapBar(item: Int, fraction: Float): SeekBar {
             val bar = a.findViewById<ViewGroup>(item).findViewById<SeekBar>(R.id.sbValue)
-            bar.measure(0, 0); bar.layout(0, 0, 1000, 40)
-            touch(bar, MotionEvent.ACTION_DOWN, 1000 * fraction, 20f); touch(bar, MotionEvent.ACTION_UP, 1000 * fraction, 20f)
+            touch(bar, MotionEvent.ACTION_DOWN, bar.width * fraction, 10f); touch(bar, MotionEvent.ACTION_UP, bar.width * fraction, 10f)
             AndroidHost.idle()
             return bar
         }
