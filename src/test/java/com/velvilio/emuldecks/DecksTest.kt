@@ -176,6 +176,7 @@ class DecksTest {
             openDrawer(a)
             a.findViewById<View>(R.id.ivAdd).performClick()
             latestDialogOk()
+            assertEquals("application/zip", shadowOf(a).peekNextStartedActivityForResult().intent.type)
             AndroidHost.pickDocument(a, Uri.fromFile(zip))
         }
         import("Racing")
