@@ -12,7 +12,15 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
+import java.time.Duration
+import com.velvilio.emuldecks.R
+import com.velvilio.emuldecks.data.DataManager
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.RuntimeEnvironment
 import com.velvilio.emuldecks.MainActivity
 import com.velvilio.emuldecks.ble.BluetoothLeService
@@ -24,8 +32,13 @@ object AndroidHost {
     val app: Application get() = RuntimeEnvironment.getApplication()
     val adapter: BluetoothAdapter get() = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
 
-    /** The phone as the user holds it: Bluetooth LE present and on, the app's service bindable. */
+    /** The phone as the user holds it: a fresh app process, Bluetooth LE present and on, the app's
+     *  service bindable, the app's click sound playable. */
     fun prepare(bluetoothOn: Boolean = true) {
+        DataManager.decksList.clear() // a new process starts with the app's objects new
+        app.onCreate()
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://${app.packageName}/${R.raw.btnsound}"),
+            ShadowMediaPlayer.MediaInfo(100, 0))
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(adapter).setEnabled(bluetoothOn)
         val service = Robolectric.setupService(BluetoothLeService::class.java)
@@ -69,10 +82,30 @@ object AndroidHost {
         idle()
     }
 
+    /** The display drawing the activity's frames for the given time, which runs view animations
+     *  such as the drawer's slide. */
+    fun drawFrames(activity: Activity, millis: Long) {
+        val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        repeat((millis / 16).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            activity.window.decorView.draw(canvas)
+        }
+        idle()
+    }
+
     /** The user switches Bluetooth off: the system tells the apps it is turning off. */
     fun bluetoothOff() {
         shadowOf(adapter).setEnabled(false)
         app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_OFF))
+        idle()
+    }
+
+    /** The document picker the activity started last: the user picks the file at [uri]. */
+    fun pickDocument(activity: Activity, uri: Uri) {
+        val shadow = shadowOf(activity)
+        val started = shadow.nextStartedActivityForResult ?: return
+        if (started.intent.action != Intent.ACTION_OPEN_DOCUMENT) return
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
         idle()
     }
 }

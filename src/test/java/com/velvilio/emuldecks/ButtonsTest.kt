@@ -1,8 +1,5 @@
 package com.velvilio.emuldecks
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.os.Looper
 import android.os.VibratorManager
 import android.view.MotionEvent
 import android.view.ViewGroup
@@ -22,7 +19,6 @@ import com.velvilio.emuldecks.keyinfo.CstLocal
 import com.velvilio.emuldecks.keyinfo.CstReportCell
 import com.velvilio.emuldecks.utils.Prefiles
 import java.io.File
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -185,10 +181,7 @@ class ButtonsTest {
         touch(buttons[0], MotionEvent.ACTION_DOWN)
         assertEquals(listOf(kb(0, 4), ms(1)), taken())
         activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_decks, 0)
-        // The display drawing frames runs the drawer's slide (same as wt4's AndroidHost.drawFrames, to use once merged).
-        val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
-        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); activity.window.decorView.draw(canvas) }
-        AndroidHost.idle()
+        AndroidHost.drawFrames(activity, 640)
         assertEquals(true, activity.drawerIsOpen)
         assertEquals(listOf(kb(0), ms(0)), taken())
         touch(buttons[0], MotionEvent.ACTION_DOWN)
