@@ -49,8 +49,17 @@ object AndroidHost {
     /** Launches the app's launcher activity as Android does. */
     fun launch(): ActivityController<MainActivity> {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        last = controller
         idle()
         return controller
+    }
+
+    private var last: ActivityController<MainActivity>? = null
+
+    /** The user leaves the app at the end of a test, which ends its scan before the next test. */
+    fun finish() {
+        last?.takeIf { !it.get().isDestroyed }?.pause()?.stop()?.destroy()
+        last = null
     }
 
     /** Lets the app's main looper run what is due. */

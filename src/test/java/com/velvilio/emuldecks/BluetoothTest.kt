@@ -20,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowPopupMenu
 
 @RunWith(RobolectricTestRunner::class)
 class BluetoothTest {
+    @After fun leaveApp() = AndroidHost.finish()
+
     private val statuses = mutableListOf<String>()
     private val leds = mutableListOf<Int>()
     private lateinit var activity: MainActivity

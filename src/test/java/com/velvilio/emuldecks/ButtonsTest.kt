@@ -20,6 +20,7 @@ import com.velvilio.emuldecks.keyinfo.CstReportCell
 import com.velvilio.emuldecks.utils.Prefiles
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,6 +32,8 @@ import org.robolectric.shadows.util.DataSource
 /** Deck buttons shown by the app send HID reports to the device (issue 5, jobs 1..8). */
 @RunWith(RobolectricTestRunner::class)
 class ButtonsTest {
+    @After fun leaveApp() = AndroidHost.finish()
+
     private lateinit var device: VelviLioDevice
     private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity

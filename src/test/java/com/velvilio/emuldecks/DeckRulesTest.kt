@@ -9,6 +9,7 @@ import com.velvilio.emuldecks.data.DataManager
 import com.velvilio.emuldecks.host.AndroidHost
 import com.velvilio.emuldecks.keyinfo.CstDeckInfo
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,6 +18,8 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class DeckRulesTest {
+    @After fun leaveApp() = AndroidHost.finish()
+
     private fun frame(a: MainActivity) = deckView(a)!!.findViewById<ViewGroup>(R.id.frameDeck)
 
     @Test
