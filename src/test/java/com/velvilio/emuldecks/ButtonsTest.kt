@@ -4,17 +4,14 @@ import android.os.VibratorManager
 import android.view.MotionEvent
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
-import com.google.gson.Gson
 import com.velvilio.emuldecks.ble.BleStatus
 import com.velvilio.emuldecks.cstbtn.CustomButton
-import com.velvilio.emuldecks.data.DataManager
 import com.velvilio.emuldecks.dev.EmulDevice
 import com.velvilio.emuldecks.device.VelviLioDevice
 import com.velvilio.emuldecks.hid.Usage
 import com.velvilio.emuldecks.hid.reportProcessInstance
 import com.velvilio.emuldecks.host.AndroidHost
 import com.velvilio.emuldecks.keyinfo.CstButtonInfo
-import com.velvilio.emuldecks.keyinfo.CstDeckInfo
 import com.velvilio.emuldecks.keyinfo.CstLocal
 import com.velvilio.emuldecks.keyinfo.CstReportCell
 import com.velvilio.emuldecks.utils.Prefiles
@@ -45,12 +42,7 @@ class ButtonsTest {
 
     /** Writes a deck as the app stores it, makes it the chosen deck, starts the app on it and links the device. */
     private fun showDeck(vararg b: CstButtonInfo) {
-        val dir = File(AndroidHost.app.filesDir, "7")
-        b.forEach { File(dir, "Key-${it.id}").mkdirs(); File(dir, "Key-${it.id}/info.json").writeText(Gson().toJson(it)) }
-        File(dir, "info.json").writeText(Gson().toJson(CstDeckInfo(7, "Deck", cstButtonIDs = ArrayList(b.map { it.id }))))
-        File(AndroidHost.app.filesDir, "cstPageList.txt").writeText("7\n")
-        Prefiles.putInt(Constants.PREFS_LASTDECK_ID, 7)
-        DataManager.decksList.clear(); DataManager.init(AndroidHost.app)
+        installDecks(7, deckFiles(7, "Deck", *b))
         reportProcessInstance.values.forEach { it.clear() }
         AndroidHost.prepare()
         device = VelviLioDevice(emulate = EmulDevice.VelvilioV0, version = 0).apply { verifiedBefore(); advertise() }
