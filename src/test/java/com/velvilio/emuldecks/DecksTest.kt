@@ -34,6 +34,7 @@ import com.velvilio.emuldecks.keyinfo.CstLocal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -107,7 +108,7 @@ class DecksTest {
     }
 
     @Test
-    fun decksItemOpensLockedDrawerBackClosesItThenHintsExit() {
+    fun decksItemOpensLockedDrawerBackClosesItAndTwoBacksEndTheApp() {
         val a = startApp()
         val drawer = a.drawerLayout
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.END))
@@ -118,12 +119,18 @@ class DecksTest {
         assertFalse(drawer.isDrawerOpen(Gravity.END))
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.END))
         assertNull(a.findViewById<TextView>(com.google.android.material.R.id.snackbar_text))
-        val before = System.currentTimeMillis()
         pressBack(a)
         assertEquals(a.getString(R.string.exit), a.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
-        // A second Back within 1.5 s calls exitProcess(), which would end the test JVM: only the time it is measured from is checked.
-        val exitTime = MainActivity::class.java.getDeclaredField("mExitTime").apply { isAccessible = true }.getLong(a)
-        assertTrue(exitTime in before..System.currentTimeMillis())
+        // A second Back within 1.5 s ends the process; the exit is stopped here so the test JVM lives on.
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: java.security.Permission) {}
+            override fun checkExit(status: Int) = throw SecurityException("exit $status")
+        })
+        try {
+            assertEquals("exit 0", assertThrows(SecurityException::class.java) { pressBack(a) }.message)
+        } finally {
+            System.setSecurityManager(null)
+        }
     }
 
     @Test
