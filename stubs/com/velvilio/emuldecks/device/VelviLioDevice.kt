@@ -18,7 +18,6 @@ import android.os.Looper
 import com.velvilio.emuldecks.ble.GattInfo
 import com.velvilio.emuldecks.dev.EmulDevice
 import com.velvilio.emuldecks.host.AndroidHost
-import com.velvilio.emuldecks.utils.Prefiles
 import org.robolectric.Shadows.shadowOf
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -65,20 +64,6 @@ class VelviLioDevice(
         val scanner = AndroidHost.adapter.bluetoothLeScanner
         shadowOf(scanner).addScanResult(result)
         shadowOf(scanner).scanCallbacks.toList().forEach { it.onScanResult(1, result) }
-    }
-
-    /**
-     * What the app writes into preferences after this device passed the device check once: the
-     * app then goes on with it, as with a device it verified before.
-     */
-    fun verifiedBefore() {
-        Prefiles.putString("VELVILIO_ADDRESS", address)
-            .putInt("VELVILIO_SYSTEM_ID6", systemId[6].toInt())
-            .putInt("VELVILIO_SYSTEM_ID7", systemId[7].toInt())
-            .putString("VELVILIO_MODEL_NUMBER", model)
-            .putString("VELVILIO_SERIAL_NUMBER", serial)
-            .putString("VELVILIO_FIRMWARE_VER", firmware)
-            .putString("VELVILIO_HARDWARE_VER", hardware)
     }
 
     private fun accept(newGatt: BluetoothGatt) {

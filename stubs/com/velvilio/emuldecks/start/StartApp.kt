@@ -32,7 +32,6 @@ class StartApp {
             }
         }, IntentFilter("emuldeck.ble.STATUS_UPDATE"), Context.RECEIVER_NOT_EXPORTED)
         val device = VelviLioDevice()
-        device.verifiedBefore()
         device.advertise()
         val activity = AndroidHost.launch().get()
         AndroidHost.run(activity, (System.getProperty("seconds") ?: "6").toLong() * 1000)

@@ -27,10 +27,12 @@ import com.velvilio.emuldecks.cstbtn.CstKnobButton
 import com.velvilio.emuldecks.cstbtn.CstMousePad
 import com.velvilio.emuldecks.cstbtn.CstSliderButton
 import com.velvilio.emuldecks.data.DataManager
+import com.velvilio.emuldecks.device.VelviLioDevice
 import com.velvilio.emuldecks.host.AndroidHost
 import com.velvilio.emuldecks.keyinfo.CstButtonInfo
 import com.velvilio.emuldecks.keyinfo.CstDeckInfo
 import com.velvilio.emuldecks.keyinfo.CstLocal
+import com.velvilio.emuldecks.utils.Prefiles
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -70,6 +72,20 @@ internal fun installDecks(chosen: Int, vararg decks: Map<String, ByteArray>) {
 }
 
 internal fun startApp(): MainActivity { AndroidHost.prepare(); return AndroidHost.launch().get() }
+
+/**
+ * What the app writes into preferences after this device passed the device check once: the
+ * app then goes on with it, as with a device it verified before.
+ */
+internal fun VelviLioDevice.verifiedBefore() {
+    Prefiles.putString("VELVILIO_ADDRESS", address)
+        .putInt("VELVILIO_SYSTEM_ID6", systemId[6].toInt())
+        .putInt("VELVILIO_SYSTEM_ID7", systemId[7].toInt())
+        .putString("VELVILIO_MODEL_NUMBER", model)
+        .putString("VELVILIO_SERIAL_NUMBER", serial)
+        .putString("VELVILIO_FIRMWARE_VER", firmware)
+        .putString("VELVILIO_HARDWARE_VER", hardware)
+}
 
 internal fun deckView(a: MainActivity): View? = a.supportFragmentManager.findFragmentById(R.id.container)?.view
 
