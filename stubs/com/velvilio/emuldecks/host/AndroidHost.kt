@@ -27,6 +27,7 @@ import com.velvilio.emuldecks.ble.BluetoothLeService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 
 object AndroidHost {
     val app: Application get() = RuntimeEnvironment.getApplication()
@@ -41,8 +42,8 @@ object AndroidHost {
             ShadowMediaPlayer.MediaInfo(100, 0))
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(adapter).setEnabled(bluetoothOn)
-        val service = Robolectric.setupService(BluetoothLeService::class.java)
-        val binder = service.onBind(Intent(app, BluetoothLeService::class.java))
+        service = Robolectric.buildService(BluetoothLeService::class.java).create()
+        val binder = service!!.get().onBind(Intent(app, BluetoothLeService::class.java))
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothLeService::class.java), binder)
     }
 
@@ -55,11 +56,15 @@ object AndroidHost {
     }
 
     private var last: ActivityController<MainActivity>? = null
+    private var service: ServiceController<BluetoothLeService>? = null
 
-    /** The user leaves the app at the end of a test, which ends its scan before the next test. */
+    /** The user leaves the app at the end of a test, which ends its scan before the next test;
+     *  the system then ends the service, whose only client was the activity. */
     fun finish() {
         last?.takeIf { !it.get().isDestroyed }?.pause()?.stop()?.destroy()
         last = null
+        service?.destroy()
+        service = null
     }
 
     /** Lets the app's main looper run what is due. */

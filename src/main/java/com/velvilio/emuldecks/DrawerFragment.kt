@@ -20,6 +20,7 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -122,6 +123,8 @@ class DrawerFragment : Fragment() {
         (layout_2.findViewById(R.id.tvAppVer) as TextView).text =
             getString(R.string.app_name) +"  ver:"+ version
 
+        // A view created again replaces the sound player, so the old one is released first.
+        if (::btnSound.isInitialized) btnSound.release()
         btnSound = BtnSound(requireContext())
         btnSound.setfile(null)
 
@@ -478,12 +481,13 @@ class DrawerFragment : Fragment() {
         getContext()?.let { app ->
             val intentFilter = IntentFilter()
             intentFilter.addAction("emuldecks.cst.notify_update_desklist")
-            // From API 33 on, a receiver registered at runtime must declare an export flag.
+            // From API 33 on, a receiver registered at runtime must declare an export flag. Only
+            // this app sends the action, so the receiver is not exported.
             if (Build.VERSION.SDK_INT >= 33) {
-                app.registerReceiver(this.broadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED)
+                app.registerReceiver(this.broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
 
             } else {
-                app.registerReceiver(this.broadcastReceiver, intentFilter)
+                ContextCompat.registerReceiver(app, this.broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
             }
         }
     }

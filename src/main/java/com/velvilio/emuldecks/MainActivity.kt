@@ -26,6 +26,7 @@ import android.widget.PopupMenu
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 
@@ -161,13 +162,13 @@ class MainActivity : AppCompatActivity() {
     filter.addAction("emuldecks.play.vibrator")
     filter.addAction("emuldecks.cst.notify_load_choosedeck")
 
-    // From API 33 the receiver is registered as not exported, so only broadcasts from this app's
-    // own package reach it.
+    // The receiver is not exported, so only broadcasts from this app's own package reach it;
+    // below API 33 a permission that only this app holds stands in for the flag.
     if(Build.VERSION.SDK_INT >= 33) {
       registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
     }
     else {
-      registerReceiver(broadcastReceiver, filter)
+      ContextCompat.registerReceiver(this, broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     // automatic connect the velvilio
@@ -551,7 +552,7 @@ class MainActivity : AppCompatActivity() {
               if (startAutoLink) {
                 startAutoLink = false
 
-                CoroutineScope(Dispatchers.Default).launch() {
+                CoroutineScope(Dispatchers.Main).launch() {
                   // The service is bound asynchronously in onCreate, so the auto link polls for it
                   // up to 30 times at 100 ms (about 3 s) before reporting INVALID.
                   var counter = 30        // 30 * 100ms, the delay time for get the BLE service

@@ -122,6 +122,9 @@ class BluetoothTest {
         assertTrue(connected())
         assertEquals(a.address, activity.bleService!!.currentAddress)
         assertTrue(shadowOf(b.gatt).isClosed)
+        // Leaving the app ends its service, which closes the link.
+        AndroidHost.finish()
+        assertTrue(shadowOf(a.gatt).isClosed)
     }
 
     @Test
@@ -140,6 +143,15 @@ class BluetoothTest {
         assertEquals(listOf(0x91.toByte()), device.commands.map { it[0] })
         assertFalse(shadowOf(device.gatt).isConnected)
         assertEquals(null, GlobalSetting.emulDevice)
+    }
+
+    @Test
+    fun anEmptySoftwareVersionIsRefusedAsBadDeviceInfo() {
+        val device = VelviLioDevice(software = "")
+        device.verifiedBefore()
+        launch(5000) { activity.devStatus == BleStatus.INVALID }
+        assertEquals(BleStatus.INVALID, activity.devStatus)
+        assertTrue(device.commands.isEmpty())
     }
 
     @Test
@@ -181,6 +193,10 @@ class BluetoothTest {
         AndroidHost.idle()
         assertTrue(KeyStatus.scrlockLed() && KeyStatus.capslockLed())
         assertEquals(listOf(2, 4), leds)
+        // An empty value on the command channel is ignored.
+        device.notify(0, ByteArray(0))
+        AndroidHost.idle()
+        assertTrue(connected())
 
         // The link drops while connected: the app reconnects.
         statuses.clear()

@@ -88,7 +88,10 @@ class ButtonsTest {
     @Test
     fun job2SliderTapsOneReportPerStepByDirectionAndOrientation() {
         showDeck(btn(1, "Slider", CstLocal(0f, 0f, 1f, 2f / 28), cells(Usage.KB_LeftArrow), cells(Usage.KB_RightArrow)),
-            btn(2, "Slider", CstLocal(0f, 0.4f, 2f / 16, 0.5f), cells(Usage.KB_DownArrow), cells(Usage.KB_UpArrow)))
+            btn(2, "Slider", CstLocal(0f, 0.4f, 2f / 16, 0.5f), cells(Usage.KB_DownArrow), cells(Usage.KB_UpArrow)),
+            btn(3, "Slider", CstLocal(0.5f, 0.4f, 2f / 16, 0.5f), cells(), cells(Usage.KB_UpArrow)))
+        // A slider with an empty report list is shown too.
+        assertEquals(3, buttons.size)
         val (h, v) = buttons
         val step = 20 * activity.resources.displayMetrics.density
         touch(h, MotionEvent.ACTION_DOWN, 100f, 5f)
@@ -100,7 +103,7 @@ class ButtonsTest {
         touch(v, MotionEvent.ACTION_MOVE, 5f, 10 + 1.75f * step)
         touch(v, MotionEvent.ACTION_MOVE, 5f, 10 + 0.75f * step)
         touch(v, MotionEvent.ACTION_UP, 5f, 10f)
-        assertEquals(listOf("51", "", "51", "", "52", "", ""), keys())
+        assertEquals(listOf("51", "", "52", "", ""), keys())
     }
 
     @Test

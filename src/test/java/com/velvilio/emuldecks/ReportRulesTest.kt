@@ -31,7 +31,7 @@ class ReportRulesTest {
         val withId = ReportKeyboard(ReportInfo.Keyboard).apply { keys.forEach { set(it) }; set(Usage.KB_LeftShift); set(Usage.KB_RightGUI) }
         assertArrayEquals(bytes(1, 0x82, 0, 4, 5, 6, 7, 8, 9), withId.make())
         val single = ReportKeyboard(ReportInfo.SingleKeyboard).apply { keys.forEach { set(it) }; set(Usage.KB_LeftControl) }
-        assertArrayEquals(bytes(1, 0, 4, 5, 6, 7, 8, 0), single.make())
+        assertArrayEquals(bytes(1, 0, 4, 5, 6, 7, 8, 9), single.make())
     }
 
     @Test

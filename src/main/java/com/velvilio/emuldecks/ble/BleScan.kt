@@ -95,11 +95,12 @@ class BleScan(val activity: Activity) {
 
                 if (checkBleScanPermission()) {
                     // Cancelling this scope interrupts delay(), which falls through to finally, so
-                    // the scanner is stopped on both timeout and cancel.
+                    // the scanner is stopped on both timeout and cancel. The flag is set before
+                    // the launch, so a second start() meanwhile keeps this scan.
+                    mScanning = true
                     scanCoroutine = CoroutineScope(Dispatchers.IO).apply {
                         launch {
                             try {
-                                mScanning = true
                                 bleStatusUpdateByScan(BleStatus.SCANNING)
                                 scanner.startScan(filters, settings, leScanCallback)
                                 Log.w("BLE-Coroutine", "Ble-Scan start!")

@@ -137,6 +137,8 @@ class BluetoothLeService : Service() {
     }
     override fun onDestroy() {
         unregisterReceiver(broadcastReceiver)
+        resetConnectTimeout()
+        gattCloseAll()
         super.onDestroy()
     }
 
@@ -192,9 +194,10 @@ class BluetoothLeService : Service() {
      */
     private fun setConnectTimeoutAction(overSecond: Int){
         if (currentAddress != null) {
-            // Each call makes a new scope without cancelling the old one, so callers reset the
-            // previous timer first where needed.
-            connectCoroutine = CoroutineScope(Dispatchers.IO)
+            // A new timer replaces the previous one, which is cancelled first. It runs on the main
+            // thread, where the GATT map and currentAddress are used.
+            resetConnectTimeout()
+            connectCoroutine = CoroutineScope(Dispatchers.Main)
             connectCoroutine?.launch {
                 try {
                     Log.w(TAG, "Overtime tick START . timeout=${overSecond}s")
@@ -320,6 +323,7 @@ class BluetoothLeService : Service() {
         dev.connected = false
         dev.discovered = false
         setConnectTimeoutAction(5)
+        dev.gatt?.close()
         dev.gatt = device.connectGatt(this, false, mGattCallbacks, BluetoothDevice.TRANSPORT_LE)
         Log.i(TAG, "Get New Gatt：${dev.gatt}")
         if ( dev.gatt!= null)
@@ -364,8 +368,8 @@ class BluetoothLeService : Service() {
     }
 
     /**
-     * Called when the adapter is turning off; closes every GATT and forgets all devices, since
-     * those handles cannot be reused.
+     * Called when the adapter is turning off or the service is destroyed; closes every GATT and
+     * forgets all devices, since those handles cannot be reused.
      */
     private fun gattCloseAll() {
         if (!checkBleConnectPermission()) return
@@ -552,10 +556,9 @@ class BluetoothLeService : Service() {
                                 devinfo.software = data.toString(Charsets.UTF_8)
 
                                 // Runs when software version is read, the last item in both read
-                                // lists. It needs a system ID of at least 8 bytes and a software
-                                // string not starting with '0'. If software is empty, indexing it
-                                // throws, so the check assumes a non-empty reply.
-                                if (devinfo.systemid != null && devinfo.systemid!!.size >= 8 && devinfo.software[0]!= '0') {
+                                // lists. It needs a system ID of at least 8 bytes and a non-empty
+                                // software string not starting with '0'.
+                                if (devinfo.systemid != null && devinfo.systemid!!.size >= 8 && devinfo.software.isNotEmpty() && devinfo.software[0]!= '0') {
                                     val id6 = devinfo.systemid!![6]
                                     val id7 = devinfo.systemid!![7]
                                     val id6m = Prefiles.getInt("VELVILIO_SYSTEM_ID6",0)
@@ -580,7 +583,8 @@ class BluetoothLeService : Service() {
                             }
                         }
                     } else if (uuid == GattInfo.CLIENT_CHARACTERISTIC_COMMAND) {
-                        gattMaps[currentAddress]?.also { dev ->
+                        // An empty command value carries no command byte and is ignored.
+                        gattMaps[currentAddress]?.takeIf { data.isNotEmpty() }?.also { dev ->
                             val devinfo = dev.devinfo
                             Log.i(TAG, "Command Respond : size: ${data.size}, command: 0x"+ Utils.intToHexStr(data[0].toInt(),2))
                             if (data[0] == 0x91.toByte()) {

@@ -152,6 +152,7 @@ class CstDpadButton(context: Context, cstBtnInfo: CstButtonInfo, pageid: Int) :
                     FileInputStream(bgfile).use { fileInputStream ->
                         BitmapFactory.decodeStream(fileInputStream)?.also {
                             ivBackground.setImageBitmap(it)
+                            ivBackground.visibility = View.VISIBLE
                         }
                     }
                 }

@@ -15,7 +15,6 @@ import com.velvilio.emuldecks.R
 import com.velvilio.emuldecks.keyinfo.CstButtonInfo
 import com.velvilio.emuldecks.keyinfo.CstReportCell
 import java.io.File
-import kotlin.math.roundToInt
 
 /**
  * A touch slider that turns finger travel into repeated taps of report0 or report1, one tap per 20
@@ -79,7 +78,7 @@ class CstSliderButton(context: Context, cstBtnInfo: CstButtonInfo, pageid : Int)
                     this.setTag(R.id.tag_view_touchdown_time, event.eventTime)
                     // Number of whole steps the finger has travelled from the touch-down point
                     val i =
-                        (pxToDp((if (horizontal) event.x else event.y) - sliderStart) / stepDp).roundToInt()
+                        (pxToDp((if (horizontal) event.x else event.y) - sliderStart) / stepDp).toInt()
                     // Horizontal travel toward larger x uses report1, and vertical travel toward
                     // larger y (downward) uses report0. This matches the right and down arrows set
                     // in initUi.
@@ -145,7 +144,7 @@ class CstSliderButton(context: Context, cstBtnInfo: CstButtonInfo, pageid : Int)
                 val img = File(dirPath, "0.png");
                 if (img.exists()) {
                     val inputStream = img.inputStream();
-                    val image: Bitmap? = BitmapFactory.decodeStream(inputStream)
+                    val image: Bitmap? = inputStream.use { BitmapFactory.decodeStream(it) }
                     this.setBackground(BitmapDrawable(this.context.getResources(), image));
                 }
             } catch (e: Exception) {
@@ -225,8 +224,8 @@ class CstSliderButton(context: Context, cstBtnInfo: CstButtonInfo, pageid : Int)
         if (cstBtnInfo.ui.foredefault) {
             // Only the first cell of each report supplies the default icon. A resource id of 0 or
             // a missing one falls back to the triangle.
-            val res1 = cstBtnInfo.report0?.get(0)?.usage?.keyInfo?.drawableRes;
-            val res2 = cstBtnInfo.report1?.get(0)?.usage?.keyInfo?.drawableRes;
+            val res1 = cstBtnInfo.report0?.firstOrNull()?.usage?.keyInfo?.drawableRes;
+            val res2 = cstBtnInfo.report1?.firstOrNull()?.usage?.keyInfo?.drawableRes;
             if (horizontal) {
                 // In vertical layout the top view shows report1 and the bottom shows report0,
                 // matching the direction mapping in onTouchEvent.

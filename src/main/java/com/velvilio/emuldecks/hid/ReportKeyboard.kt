@@ -24,10 +24,10 @@ class ReportKeyboard(private val info: ReportInfo): ReportProcess() {
             for (cacheItem in uvCache) {
                 if (cacheItem.usage.usage_page == UsagePage.KEYBOARD_KEYPAD) {
                     if (cacheItem.usage.usage_id in 4..223) {
-                        // Key slots begin two bytes after the modifier byte, so size minus 3 slots
-                        // fit: 6 for Keyboard (9 bytes) and 5 for SingleKeyboard (8 bytes). Extra
+                        // Key slots begin two bytes after the modifier byte and run to the end,
+                        // so 6 fit in both Keyboard (9 bytes) and SingleKeyboard (8 bytes). Extra
                         // keys are dropped silently.
-                        if (index < info.size - 3) {
+                        if (index < info.size - 2 - idAt) {
                             reportData[idAt + 2 + index] = cacheItem.usage.usage_id.toByte()
                             index++
                         }

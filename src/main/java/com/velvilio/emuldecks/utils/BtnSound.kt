@@ -24,7 +24,8 @@ class BtnSound(private val context: Context) {
 
         try {
             if (file != null && file.exists()) {
-                mediaPlayer = MediaPlayer().apply {
+                mediaPlayer = MediaPlayer()
+                mediaPlayer!!.apply {
                     setAudioAttributes(
                         android.media.AudioAttributes.Builder()
                             .setContentType(android.media.AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -39,6 +40,8 @@ class BtnSound(private val context: Context) {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            mediaPlayer?.release()
+            mediaPlayer = null
         }
     }
 
@@ -46,7 +49,11 @@ class BtnSound(private val context: Context) {
         try {
             if (mediaPlayer != null && mediaPlayer?.isPlaying == false) {
                 CoroutineScope(Dispatchers.IO).launch {
-                    mediaPlayer?.start()
+                    try {
+                        mediaPlayer?.start()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                 }
             }
         } catch (e: Exception) {

@@ -17,16 +17,15 @@ object Utils {
         return false
     }
 
-    private fun verStringToByteArray(ver: String): ByteArray {
-        val num = ByteArray(4)
+    private fun verStringToByteArray(ver: String): IntArray {
+        val num = IntArray(4)
         for (i in 0..3) num[i] = 0
         val numList = ver.split('.')
         var i = 0
         for (n in numList) {
             if (i < 4) {
-                // Each part is stored as a signed byte, so values above 127 wrap and compare as
-                // negative; a non-numeric part throws.
-                num[i++] = n.toInt().toByte()
+                // A non-numeric part throws.
+                num[i++] = n.toInt()
             }
         }
         return num
@@ -129,10 +128,10 @@ object Utils {
             }
             createDir(file.parentFile!!.absolutePath)
             file.createNewFile()
+            return file.absolutePath
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        // Also returns null after creating missing parent folders, even when the file was created.
         return null
     }
 }

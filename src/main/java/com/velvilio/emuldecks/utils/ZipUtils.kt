@@ -34,16 +34,17 @@ object ZipUtils {
                     makeDirectory(file.parentFile!!)
                 }
 
-                val fout = FileOutputStream(file)
+                FileOutputStream(file).use { fout ->
 
-                val buffer = ByteArray(4096)
-                var read: Int
+                    val buffer = ByteArray(4096)
+                    var read: Int
 
-                // Reads only the current entry; read returns -1 at its end.
-                while (zis.read(buffer).also { read = it } > 0)
-                    fout.write(buffer, 0, read)
+                    // Reads only the current entry; read returns -1 at its end.
+                    while (zis.read(buffer).also { read = it } > 0)
+                        fout.write(buffer, 0, read)
 
-                fout.close()
+                    fout.close()
+                }
             } else {
                 makeDirectory(file)
             }
