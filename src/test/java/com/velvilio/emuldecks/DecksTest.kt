@@ -254,6 +254,8 @@ class DecksTest {
         AndroidHost.drawFrames(a, 400)
         assertEquals(listOf(32, 33, 31), DataManager.decksList.map { it.id })
         assertEquals("32\n33\n31\n", File(a.filesDir, "cstPageList.txt").readText())
+        (rv.adapter as DrawerFragment.CustomListAdapter).run { setData(list) }   // refreshed with its own list
+        assertEquals(listOf(32, 33, 31), DataManager.decksList.map { it.id })
     }
 
     @Test

@@ -58,8 +58,9 @@ abstract class BaseRecyclerAdapter<T>(context: Context, list: MutableList<T>?) :
     override fun getItemCount() = mData.size
 
     open fun setData(list: List<T>?) {
+        val items = list?.toList()   // copied first: the list may be mData itself
         mData.clear()
-        list?.let { mData.addAll(it) }
+        items?.let { mData.addAll(it) }
         // A full refresh is used because old and new lists may differ in any way.
         notifyDataSetChanged()
     }
