@@ -42,8 +42,6 @@ object ZipUtils {
                     // Reads only the current entry; read returns -1 at its end.
                     while (zis.read(buffer).also { read = it } > 0)
                         fout.write(buffer, 0, read)
-
-                    fout.close()
                 }
             } else {
                 makeDirectory(file)
