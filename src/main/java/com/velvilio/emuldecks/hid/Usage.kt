@@ -305,3 +305,21 @@ enum class Usage(val reportType:ReportType, val usage_page:UsagePage, val usage_
             return null
         }
 }
+
+/**
+ * Modifier keys in usage id order 0x00E0 to 0x00E7, so index i corresponds to usage_id 0x00E0 + i.
+ */
+private val CtrlKeysUsage = listOf(
+    Usage.KB_LeftControl,
+    Usage.KB_LeftShift,
+    Usage.KB_LeftAlt,
+    Usage.KB_LeftGUI,
+    Usage.KB_RightControl,
+    Usage.KB_RightShift,
+    Usage.KB_RightAlt,
+    Usage.KB_RightGUI
+)
+/**
+ * Exposes the same list instance on every read.
+ */
+val ctrlKeysUsage get() = CtrlKeysUsage
