@@ -66,7 +66,7 @@ class DeckFragment : Fragment() {
                     activity?.requestedOrientation = if(deckInfo!!.landscape)ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     if(deckInfo!!.background){
                         val path = File(activity?.filesDir,deckInfo!!.id.toString())
-                        val file = File(path,"bg.png")
+                        val file = File(path,DataManager.cstPageBackgroundFileName)
                         // A missing bg.png leaves the current background unchanged rather than
                         // clearing it.
                         if(file.exists())(activity as MainActivity).setBackgroundImage(file.absolutePath)

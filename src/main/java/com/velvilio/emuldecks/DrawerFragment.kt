@@ -96,11 +96,11 @@ class DrawerFragment : Fragment() {
                                     // The imported deck becomes the selected deck, and the
                                     // selection is persisted so it survives a restart.
                                     GlobalSetting.cstPageId = newId
-                                    Prefiles.putInt("EMULDECKS_DECK_ID_DEFAULT", GlobalSetting.cstPageId)
+                                    Prefiles.putInt(Constants.PREFS_LASTDECK_ID, GlobalSetting.cstPageId)
                                     rvList.adapter?.notifyDataSetChanged()
 
                                     //reset Deck page
-                                    activity?.sendBroadcast(Intent("emuldecks.cst.notify_update_desklist"))
+                                    activity?.sendBroadcast(Intent(Constants.NOTIFY_UPDATE_DESKLIST))
                                 }
                             }
                         } //ZipInputStream
@@ -216,11 +216,11 @@ class DrawerFragment : Fragment() {
                         // After a delete, the selection is reset to 0 and that value is persisted,
                         // so no deck is marked as chosen.
                         GlobalSetting.cstPageId = 0
-                        Prefiles.putInt("EMULDECKS_DECK_ID_DEFAULT", GlobalSetting.cstPageId)
+                        Prefiles.putInt(Constants.PREFS_LASTDECK_ID, GlobalSetting.cstPageId)
                         rvList.adapter?.notifyDataSetChanged()
 
                         //reset Deck page
-                        this@DrawerFragment.activity?.sendBroadcast(Intent("emuldecks.cst.notify_update_desklist"))
+                        this@DrawerFragment.activity?.sendBroadcast(Intent(Constants.NOTIFY_UPDATE_DESKLIST))
                     }
                     .setNegativeButton(android.R.string.cancel, null)
                     .create()
@@ -252,14 +252,14 @@ class DrawerFragment : Fragment() {
             val data = adapter.getItem(pos)
             //change
             GlobalSetting.cstPageId= data!!.id
-            Prefiles.putInt("EMULDECKS_DECK_ID_DEFAULT", data!!.id)
+            Prefiles.putInt(Constants.PREFS_LASTDECK_ID, data!!.id)
 
             // A full refresh is used because both the old and the new selected rows change their
             // highlight and icons.
             adapter.notifyDataSetChanged()
 
             //reset Deck page
-            requireActivity().sendBroadcast(Intent("emuldecks.cst.notify_update_desklist"))
+            requireActivity().sendBroadcast(Intent(Constants.NOTIFY_UPDATE_DESKLIST))
         }
     }
     //</editor-fold>
@@ -286,12 +286,12 @@ class DrawerFragment : Fragment() {
 
             val sbValue = it.findViewById<SeekBar>(R.id.sbValue)
             sbValue?.apply {
-                max = 100
-                progress = Prefiles.getInt("KB_SENS_MOUSE", 30)
+                max = Constants.sensitivityMax
+                progress = Prefiles.getInt(Constants.PREFS_SENS_MOUSE, Constants.sensitivityDefault)
                 // The SeekBar has no minimum here, so the valid range of 10 to 100 is enforced by
                 // hand. A stored value outside that range falls back to the default of 30.
-                if (progress < 10 || progress > 100) {
-                    progress = 30
+                if (progress < Constants.sensitivityMin || progress > Constants.sensitivityMax) {
+                    progress = Constants.sensitivityDefault
                 }
                 // Stops the drawer from intercepting horizontal drags on the bar. Returning false
                 // lets the SeekBar still handle the touch itself.
@@ -311,12 +311,12 @@ class DrawerFragment : Fragment() {
 
             val sbValue = it.findViewById<SeekBar>(R.id.sbValue)
             sbValue?.apply {
-                max = 255
-                progress = Prefiles.getInt("KB_VIBRATE_AMPLITUDE", 128)
+                max = Constants.amplitudeMax
+                progress = Prefiles.getInt(Constants.PREFS_VIBRATE_AMPLITUDE, Constants.amplitudeDefault)
                 // Out-of-range stored amplitudes fall back to 128, keeping the value within 0 to
                 // 255.
-                if (Prefiles.getInt("KB_VIBRATE_AMPLITUDE", 128) !in 0..255) {
-                    progress = 128
+                if (Prefiles.getInt(Constants.PREFS_VIBRATE_AMPLITUDE, Constants.amplitudeDefault) !in 0..Constants.amplitudeMax) {
+                    progress = Constants.amplitudeDefault
                 }
                 setOnTouchListener {  vw: View, event: MotionEvent? ->
                     (activity as MainActivity).drawerLayout.requestDisallowInterceptTouchEvent(true)
@@ -333,9 +333,9 @@ class DrawerFragment : Fragment() {
                     // broadcast is sent per adjustment rather than one per step.
                     override fun onStopTrackingTouch(seekBar: SeekBar?) {
                         seekBar?.apply {
-                            if (this.progress >= 0 && this.progress <= 255) {
-                                val it1 = Intent("emuldecks.set.vibrator")
-                                it1.putExtra("emuldecks.extra.para.value", this.progress)
+                            if (this.progress >= 0 && this.progress <= Constants.amplitudeMax) {
+                                val it1 = Intent(Constants.USER_SET_VIBRATOR)
+                                it1.putExtra(Constants.EXTRA_VALUEPARA, this.progress)
                                 this@DrawerFragment.activity?.sendBroadcast(it1)
                             }
                         }
@@ -357,7 +357,7 @@ class DrawerFragment : Fragment() {
                 this.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                     override fun onCheckedChanged(btn: CompoundButton?, isChecked: Boolean) {
                         GlobalSetting.soundenable = isChecked
-                        Prefiles.putBoolean("KB_SOUND_ENBALE", isChecked)
+                        Prefiles.putBoolean(Constants.PREFS_SOUND_ENANBLE, isChecked)
                         // Plays a sample click only when sound is switched on, as audible
                         // confirmation.
                         if (isChecked) btnSound.play()
@@ -379,9 +379,9 @@ class DrawerFragment : Fragment() {
         override fun onStopTrackingTouch(bar: SeekBar) {
             // Values below 10 are ignored: the speed and the stored preference both keep their
             // previous value.
-            if (bar.progress >= 10 && bar.progress <= 100) {
+            if (bar.progress >= Constants.sensitivityMin && bar.progress <= Constants.sensitivityMax) {
                 GlobalSetting.sensMouse= bar.progress
-                Prefiles.putInt("KB_SENS_MOUSE", bar.progress)
+                Prefiles.putInt(Constants.PREFS_SENS_MOUSE, bar.progress)
             }
         }
     }
@@ -465,8 +465,8 @@ class DrawerFragment : Fragment() {
         // import, delete and selection all end in the same reload.
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
-            if ("emuldecks.cst.notify_update_desklist"== action ){
-                this@DrawerFragment.activity?.sendBroadcast(Intent("emuldecks.cst.notify_load_choosedeck"))
+            if (Constants.NOTIFY_UPDATE_DESKLIST== action ){
+                this@DrawerFragment.activity?.sendBroadcast(Intent(Constants.NOTIFY_LOAD_CHOOSEDECK))
             }
         }
     }
@@ -480,7 +480,7 @@ class DrawerFragment : Fragment() {
         // Register the broadcast receiver
         getContext()?.let { app ->
             val intentFilter = IntentFilter()
-            intentFilter.addAction("emuldecks.cst.notify_update_desklist")
+            intentFilter.addAction(Constants.NOTIFY_UPDATE_DESKLIST)
             // From API 33 on, a receiver registered at runtime must declare an export flag. Only
             // this app sends the action, so the receiver is not exported.
             if (Build.VERSION.SDK_INT >= 33) {

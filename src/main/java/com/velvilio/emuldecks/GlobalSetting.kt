@@ -5,7 +5,7 @@ import com.velvilio.emuldecks.utils.Prefiles
 
 object GlobalSetting {
     var cstPageId = 0
-    var sensMouse = 30
+    var sensMouse = Constants.sensitivityDefault
     var soundenable = true
     var emulDevice : EmulDevice? = null
     var emulDeviceVer = 0
@@ -15,10 +15,10 @@ object GlobalSetting {
         soundenable = Prefiles.getBoolean(Constants.PREFS_SOUND_ENANBLE, true)
         // Falls back to 30 and writes it back when the stored value is outside 10..100, matching
         // Constants.sensitivityMin and sensitivityMax.
-        sensMouse = Prefiles.getInt(Constants.PREFS_SENS_MOUSE, 30).let {
-            if(it < 10 || it > 100) {
-                Prefiles.putInt(Constants.PREFS_SENS_MOUSE, 30)
-                30
+        sensMouse = Prefiles.getInt(Constants.PREFS_SENS_MOUSE, Constants.sensitivityDefault).let {
+            if(it < Constants.sensitivityMin || it > Constants.sensitivityMax) {
+                Prefiles.putInt(Constants.PREFS_SENS_MOUSE, Constants.sensitivityDefault)
+                Constants.sensitivityDefault
             }else {
                 it
             }

@@ -30,6 +30,7 @@ import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 
+import com.velvilio.emuldecks.ble.BleConstants
 import com.velvilio.emuldecks.ble.BleScan
 import com.velvilio.emuldecks.ble.BleStatus
 import com.velvilio.emuldecks.ble.BleStatusView
@@ -106,9 +107,9 @@ class MainActivity : AppCompatActivity() {
     window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
     vib = MyVibrator(this)
-    vib.init(Prefiles.getInt("KB_VIBRATE_AMPLITUDE", 128))
+    vib.init(Prefiles.getInt(Constants.PREFS_VIBRATE_AMPLITUDE, Constants.amplitudeDefault))
 
-    GlobalSetting.cstPageId = Prefiles.getInt("EMULDECKS_DECK_ID_DEFAULT", 0)
+    GlobalSetting.cstPageId = Prefiles.getInt(Constants.PREFS_LASTDECK_ID, 0)
 
     if (savedInstanceState == null) {
       if (GlobalSetting.cstPageId != 0) {
@@ -155,12 +156,12 @@ class MainActivity : AppCompatActivity() {
     super.onStart()
 
     // set the broadcastReceiver
-    val filter =  IntentFilter("emuldeck.ble.STATUS_UPDATE")
-    filter.addAction("emuldeck.ble.GATT_GETDATA")
-    filter.addAction("emuldecks.ble.NOTIFY_DEVICE_EMULATE")
-    filter.addAction("emuldecks.set.vibrator")
-    filter.addAction("emuldecks.play.vibrator")
-    filter.addAction("emuldecks.cst.notify_load_choosedeck")
+    val filter =  IntentFilter(BleConstants.BLE_STATUS_UPDATE)
+    filter.addAction(BleConstants.BLE_GATT_GETDATA)
+    filter.addAction(BleConstants.BLE_NOTIFY_DEVICE_EMULATE)
+    filter.addAction(Constants.USER_SET_VIBRATOR)
+    filter.addAction(Constants.USER_PLAY_VIBRATOR)
+    filter.addAction(Constants.NOTIFY_LOAD_CHOOSEDECK)
 
     // The receiver is not exported, so only broadcasts from this app's own package reach it;
     // below API 33 a permission that only this app holds stands in for the flag.
@@ -227,12 +228,12 @@ class MainActivity : AppCompatActivity() {
         when (devStatus) {
           BleStatus.STOP, BleStatus.SCANSTOP, BleStatus.CONNECTFAIL, BleStatus.INVALID -> {
             connectTargetAddress = null
-            startWithPermission(403)
+            startWithPermission(Constants.REQ_DEFINED_BLUETOOTH)
           }
           BleStatus.DISCONNECT -> {
             if (devScanList.isEmpty()) {
               connectTargetAddress = null
-              startWithPermission(404)
+              startWithPermission(Constants.REQ_DEFINED_BLESCAN)
             }
             else {
               showBleDevicePopupMenu(devScanList, false)
@@ -299,7 +300,7 @@ class MainActivity : AppCompatActivity() {
       when (item.itemId) {
         100 -> {
           connectTargetAddress = null
-          startWithPermission(403)
+          startWithPermission(Constants.REQ_DEFINED_BLUETOOTH)
         }
         101 -> {
           bleService?.gattDisconnectAll()
@@ -324,13 +325,13 @@ class MainActivity : AppCompatActivity() {
   }
 
   private fun bleStatusUpdate(status: BleStatus) {
-    val intent = Intent("emuldeck.ble.STATUS_UPDATE")
-    intent.putExtra("emuldeck.ble.EXTRA_STATUS", status.name)
+    val intent = Intent(BleConstants.BLE_STATUS_UPDATE)
+    intent.putExtra(BleConstants.EXTRA_STATUS, status.name)
     sendBroadcast(intent)
   }
 
   private fun bleStartAuto() {
-    val savedAddress = Prefiles.getString("VELVILIO_ADDRESS", null)
+    val savedAddress = Prefiles.getString(Constants.PREFS_VELVILIO_ADDRESS, null)
     if (savedAddress.isNullOrBlank()) {
       // the auto link also starts without a saved address
     }
@@ -378,7 +379,7 @@ class MainActivity : AppCompatActivity() {
       (getSystemService(BLUETOOTH_SERVICE) as BluetoothManager).let {bluetoothManager ->
         bluetoothManager.getConnectedDevices(BluetoothProfile.GATT)?.forEach() { device ->
           device.name?.let {
-            if (it.contains("velvilio", ignoreCase = true) && !connectlist.contains(device.address)) {
+            if (it.contains(BleConstants.BLE_DEVICE_NAME_LOWERCASE, ignoreCase = true) && !connectlist.contains(device.address)) {
               connectlist.add(device.address)
             }
           }
@@ -387,7 +388,7 @@ class MainActivity : AppCompatActivity() {
           adapter.bondedDevices?.let {
             it.forEach() { device ->
               device.name?.let {
-                if (it.contains("velvilio", ignoreCase = true) && !connectlist.contains(device.address)) {
+                if (it.contains(BleConstants.BLE_DEVICE_NAME_LOWERCASE, ignoreCase = true) && !connectlist.contains(device.address)) {
                   connectlist.add(device.address)
                 }
               }
@@ -406,11 +407,11 @@ class MainActivity : AppCompatActivity() {
     // Without Bluetooth LE support no permission is requested; the status goes to INVALID and a
     // message is shown instead.
     packageManager.takeIf { it.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) }?.also {
-      // 403 asks for the connect permissions and leads to the Bluetooth enable prompt; 404 asks
-      // for the scan permission and leads to a scan. 404 falls back to 403 while the connect
-      // permission is missing.
+      // REQ_DEFINED_BLUETOOTH asks for the connect permissions and leads to the Bluetooth enable
+      // prompt; REQ_DEFINED_BLESCAN asks for the scan permission and leads to a scan, and falls
+      // back to REQ_DEFINED_BLUETOOTH while the connect permission is missing.
       when (requestCode) {
-        403 -> {
+        Constants.REQ_DEFINED_BLUETOOTH -> {
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_CONNECT), requestCode)
           }
@@ -418,7 +419,7 @@ class MainActivity : AppCompatActivity() {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN), requestCode)
           }
         }
-        404 -> {
+        Constants.REQ_DEFINED_BLESCAN -> {
           if (bleService?.checkBleConnectPermission() == true) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
               ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.BLUETOOTH_SCAN), requestCode)
@@ -431,7 +432,7 @@ class MainActivity : AppCompatActivity() {
             }
           }
           else {
-            startWithPermission(403)
+            startWithPermission(Constants.REQ_DEFINED_BLUETOOTH)
           }
         }
       }
@@ -445,9 +446,9 @@ class MainActivity : AppCompatActivity() {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     (grantResults.isNotEmpty() && grantResults.firstOrNull { it != PackageManager.PERMISSION_GRANTED } == null).also {
       when (requestCode) {
-        403 -> {
+        Constants.REQ_DEFINED_BLUETOOTH -> {
           if (it) {
-            Prefiles.putBoolean("PERMISSION_ENABLE", true)
+            Prefiles.putBoolean(Constants.PREFS_PERMISSION_ENABLE, true)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
               // On Android 12 and above the grant is checked again through the service; if it is
               // absent or the service is not bound yet, the enable prompt is skipped.
@@ -466,7 +467,7 @@ class MainActivity : AppCompatActivity() {
             Snackbar.make(findViewById(R.id.container), getString(R.string.bluetooth_invalid), Snackbar.LENGTH_SHORT).show()
           }
         }
-        404 -> {
+        Constants.REQ_DEFINED_BLESCAN -> {
           if (it) {
             startscan(connectTargetAddress)
           }
@@ -491,7 +492,7 @@ class MainActivity : AppCompatActivity() {
         }
       }
       connectTargetAddress = null
-      startWithPermission(404)
+      startWithPermission(Constants.REQ_DEFINED_BLESCAN)
     }
     else {
       bleStatusUpdate(BleStatus.INVALID)
@@ -532,14 +533,14 @@ class MainActivity : AppCompatActivity() {
   private val broadcastReceiver = object : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
       when (intent.action) {
-        "emuldecks.ble.NOTIFY_DEVICE_EMULATE" -> {
+        BleConstants.BLE_NOTIFY_DEVICE_EMULATE -> {
           // The extra defaults to true, so a broadcast without it still triggers the report.
-          if (intent.getBooleanExtra("emuldecks.extra.para.value", true) && GlobalSetting.emulDevice != null) {
+          if (intent.getBooleanExtra(Constants.EXTRA_VALUEPARA, true) && GlobalSetting.emulDevice != null) {
             getEmulDevice()
           }
         }
-        "emuldeck.ble.STATUS_UPDATE" -> {
-          intent.getStringExtra("emuldeck.ble.EXTRA_STATUS")?.let {
+        BleConstants.BLE_STATUS_UPDATE -> {
+          intent.getStringExtra(BleConstants.EXTRA_STATUS)?.let {
             it ->
             val stat = BleStatus.values().firstOrNull { s -> s.name == it } ?: return
 
@@ -561,8 +562,8 @@ class MainActivity : AppCompatActivity() {
                     counter--
                   }
                   if (counter > 0) {
-                    connectTargetAddress = Prefiles.getString("VELVILIO_ADDRESS")
-                    startWithPermission(404)
+                    connectTargetAddress = Prefiles.getString(Constants.PREFS_VELVILIO_ADDRESS)
+                    startWithPermission(Constants.REQ_DEFINED_BLESCAN)
                   }
                   else { // get service failure
                     bleStatusUpdate(BleStatus.INVALID)
@@ -588,30 +589,30 @@ class MainActivity : AppCompatActivity() {
               }
               BleStatus.CONNECTFAIL -> {
                 connectTargetAddress = null
-                startWithPermission(404)
+                startWithPermission(Constants.REQ_DEFINED_BLESCAN)
               }
               else -> {}
             }
           }
         }
-        "emuldeck.ble.GATT_GETDATA" -> {
-          val uuid = intent.getStringExtra("emuldeck.ble.EXTRA_UUID")
-          val data = intent.getByteArrayExtra("emuldeck.ble.EXTRA_DATA")
+        BleConstants.BLE_GATT_GETDATA -> {
+          val uuid = intent.getStringExtra(BleConstants.EXTRA_UUID)
+          val data = intent.getByteArrayExtra(BleConstants.EXTRA_BYTEARRAY)
           if (uuid != null && data != null) {
             getReportData(uuid, data)
           }
         }
-        "emuldecks.set.vibrator" -> {
+        Constants.USER_SET_VIBRATOR -> {
           // A missing amplitude becomes 0; the value is then played and saved, so it is restored
           // on the next start.
-          vib.amp = intent.getIntExtra("emuldecks.extra.para.value", 0)
+          vib.amp = intent.getIntExtra(Constants.EXTRA_VALUEPARA, 0)
           vib.run()
-          Prefiles.putInt("KB_VIBRATE_AMPLITUDE", vib.amp)
+          Prefiles.putInt(Constants.PREFS_VIBRATE_AMPLITUDE, vib.amp)
         }
-        "emuldecks.play.vibrator" -> {
+        Constants.USER_PLAY_VIBRATOR -> {
           vib.run()
         }
-        "emuldecks.cst.notify_load_choosedeck" -> {
+        Constants.NOTIFY_LOAD_CHOOSEDECK -> {
           // The old deck is removed first, so with page id 0 the container is left empty and shows
           // the default background.
           if (deckFragment != null) {

@@ -26,6 +26,7 @@ import android.util.Log
 
 import androidx.core.app.ActivityCompat
 
+import com.velvilio.emuldecks.Constants
 import com.velvilio.emuldecks.GlobalSetting
 import com.velvilio.emuldecks.dev.BleDevInfo
 import com.velvilio.emuldecks.dev.EmulDevice
@@ -167,8 +168,8 @@ class BluetoothLeService : Service() {
     }
 
     private fun broadcastBleStatusUpdate(status: BleStatus) {
-        val intent = Intent("emuldeck.ble.STATUS_UPDATE")
-        intent.putExtra("emuldeck.ble.EXTRA_STATUS",status.name)
+        val intent = Intent(BleConstants.BLE_STATUS_UPDATE)
+        intent.putExtra(BleConstants.EXTRA_STATUS,status.name)
         sendBroadcast(intent)
     }
 
@@ -265,7 +266,7 @@ class BluetoothLeService : Service() {
                  mBluetoothManager!!.getConnectedDevices(BluetoothProfile.GATT)?.firstOrNull{it.address == address }?.let { device ->
                      currentAddress = address
                      gattMaps[address] = DeviceGatt(BleDevInfo(device),null)
-                     setConnectTimeoutAction(5)
+                     setConnectTimeoutAction(BleConstants.ConnectTimeout)
                      val gatt = device.connectGatt(this, false, mGattCallbacks, BluetoothDevice.TRANSPORT_LE)
                      if (gatt != null) {
                          // The entry is replaced, so flags from the earlier DeviceGatt for this
@@ -297,7 +298,7 @@ class BluetoothLeService : Service() {
                 Log.i(TAG, "Device connected, then...  <STATE_CONNECTED> Gatt：${dev.gatt}")
                 if (dev.gatt != null) {
                     Log.i(TAG, "Use Old Gatt：${dev.gatt}")
-                    setConnectTimeoutAction(10)
+                    setConnectTimeoutAction(BleConstants.ReconnectTimeout)
                     if (dev.gatt!!.connect()) return true
                 }
                 //need one connect gatt...
@@ -322,7 +323,7 @@ class BluetoothLeService : Service() {
         var success = false
         dev.connected = false
         dev.discovered = false
-        setConnectTimeoutAction(5)
+        setConnectTimeoutAction(BleConstants.ConnectTimeout)
         dev.gatt?.close()
         dev.gatt = device.connectGatt(this, false, mGattCallbacks, BluetoothDevice.TRANSPORT_LE)
         Log.i(TAG, "Get New Gatt：${dev.gatt}")
@@ -390,7 +391,7 @@ class BluetoothLeService : Service() {
     private fun gattDiscover (gatt: BluetoothGatt) {
         if (!checkBleConnectPermission()) return
 
-        setConnectTimeoutAction(5)
+        setConnectTimeoutAction(BleConstants.ConnectTimeout)
         bleUpdateStatusBySvr(BleStatus.DISCOVER)
         gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH)
         Log.i(TAG, "GATT discover start.")
@@ -620,7 +621,7 @@ class BluetoothLeService : Service() {
                                     Log.i(TAG, "Check Device Cipher Text -- Fail !!")
                                     gattDisconnect(dev)
                                 }
-                            } else if ((data[0] == 0xA0.toByte() || data[0] == 0xA1.toByte()) && data.size >= 6) {
+                            } else if ((data[0] == BleConstants.BLECMD_REPORT_EMULATE || data[0] == BleConstants.BLECMD_GET_EMULATE) && data.size >= 6) {
                                 // VID and PID are little-endian 16-bit values. For example bytes
                                 // 0x34, 0x12 give 0x1234. The mask on each byte stops sign
                                 // extension of values above 0x7F.
@@ -631,8 +632,8 @@ class BluetoothLeService : Service() {
                                 val ver: Int = data[5].toInt()
                                 Log.i(TAG, "Get EmulDevice Type (${currentAddress}) ${Utils.intToHexStr(vid, 4)}-${Utils.intToHexStr(pid, 4)}-v${ver}")
                                 val chg = updateEmulDeviceInfo(vid, pid, ver)
-                                val intent = Intent("emuldecks.ble.NOTIFY_DEVICE_EMULATE")
-                                intent.putExtra("emuldecks.extra.para.value", chg)
+                                val intent = Intent(BleConstants.BLE_NOTIFY_DEVICE_EMULATE)
+                                intent.putExtra(Constants.EXTRA_VALUEPARA, chg)
                                 sendBroadcast(intent)
                                 if (devinfo.deviceStatusSupport() && data.size >= 7) {
                                     GlobalSetting.emulDeviceStatus = data[6].toInt()
@@ -641,9 +642,9 @@ class BluetoothLeService : Service() {
                         }
                } else {
                     if (uuid != null) {
-                        val intent = Intent("emuldeck.ble.GATT_GETDATA")
-                        intent.putExtra("emuldeck.ble.EXTRA_UUID", uuid.toString())
-                        intent.putExtra("emuldeck.ble.EXTRA_DATA",data)
+                        val intent = Intent(BleConstants.BLE_GATT_GETDATA)
+                        intent.putExtra(BleConstants.EXTRA_UUID, uuid.toString())
+                        intent.putExtra(BleConstants.EXTRA_BYTEARRAY,data)
                         sendBroadcast(intent)
                     }
                 }
@@ -664,15 +665,15 @@ class BluetoothLeService : Service() {
             if (dev.updateSupport()) {
                 // Indexing systemid assumes at least 8 bytes, which the callers check before
                 // getting here.
-                val cmd = byteArrayOf(0xa1.toByte(), dev.systemid!![6], dev.systemid!![7])
+                val cmd = byteArrayOf(BleConstants.BLECMD_GET_EMULATE, dev.systemid!![6], dev.systemid!![7])
                 bleWriteDataReq(GattInfo.CLIENT_CHARACTERISTIC_COMMAND, cmd)
             } else {
                 val vid = EmulDevice.VelvilioV0.vid
                 val pid = EmulDevice.VelvilioV0.pid
                 val ver = -1
                 val chg = updateEmulDeviceInfo(vid, pid, ver)
-                val intent = Intent("emuldecks.ble.NOTIFY_DEVICE_EMULATE")
-                intent.putExtra("emuldecks.extra.para.value", chg)
+                val intent = Intent(BleConstants.BLE_NOTIFY_DEVICE_EMULATE)
+                intent.putExtra(Constants.EXTRA_VALUEPARA, chg)
                 sendBroadcast(intent)
             }
         }
@@ -799,7 +800,7 @@ class BluetoothLeService : Service() {
                 val dev = gm.value
                 if (dev.gatt == gatt) {
                     when (newState) {
-                        0 -> { // BluetoothProfile.STATE_DISCONNECTED
+                        BluetoothProfile.STATE_DISCONNECTED -> {
                             Message.obtain(mMsgHandler, bleInfoTransmissionClear).sendToTarget()
                             resetConnectTimeout()
                             dev.connected = false
@@ -809,7 +810,7 @@ class BluetoothLeService : Service() {
                             if (srvBleStatus == BleStatus.CONNECTED) {
 //                                    reconnect task
                                 bleUpdateStatusBySvr(BleStatus.CONNECTING)
-                                setConnectTimeoutAction(10)
+                                setConnectTimeoutAction(BleConstants.ReconnectTimeout)
                                 if (gatt.connect()) {
                                     Message.obtain(mMsgHandler, bleInfoTransmissionClear).sendToTarget()
                                     Log.i(TAG, "GATT Start ReConnect")
@@ -830,12 +831,12 @@ class BluetoothLeService : Service() {
                                 }
                                 dev.clear()
                                 GlobalSetting.emulDevice = null
-                                val intent = Intent("emuldecks.ble.NOTIFY_DEVICE_EMULATE")
+                                val intent = Intent(BleConstants.BLE_NOTIFY_DEVICE_EMULATE)
                                 sendBroadcast(intent)
                             }
                         }
 
-                        2 -> { // BluetoothProfile.STATE_CONNECTED
+                        BluetoothProfile.STATE_CONNECTED -> {
                             resetConnectTimeout()
                             dev.connected = true
                             // A reconnect that already discovered services goes straight to
@@ -877,7 +878,7 @@ class BluetoothLeService : Service() {
             Log.i(TAG, "GATT connect and get services complete.")
             bleUpdateStatusBySvr(BleStatus.CONNECTED)
             Message.obtain(mMsgHandler, bleInfoTransmissionClear).sendToTarget()
-            setConnectTimeoutAction(5)
+            setConnectTimeoutAction(BleConstants.ConnectTimeout)
             if (checkServices(dev.gatt)) {
                 bleNotifyDescReq(GattInfo.CLIENT_CHARACTERISTIC_COMMAND, true)
                 val devinfo = dev.devinfo
@@ -909,7 +910,7 @@ class BluetoothLeService : Service() {
             val dev = gattMaps[currentAddress]
             if (dev != null && dev.gatt == gatt ) {
                 when (status) {
-                    0 -> {
+                    BluetoothGatt.GATT_SUCCESS -> {
                         Log.i(TAG, "GATT services discovered.")
                         dev.discovered = true
                         resetConnectTimeout()
@@ -917,8 +918,7 @@ class BluetoothLeService : Service() {
                         Thread.sleep(50)
                         connectComplete(dev)
                     }
-                    // 257 is BluetoothGatt.GATT_FAILURE.
-                    257 -> {
+                    BluetoothGatt.GATT_FAILURE -> {
                         Log.i(TAG, "GATT services discover fail.")
                         resetConnectTimeout()
                         bleUpdateStatusBySvr(BleStatus.INVALID)

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.widget.ImageView
+import com.velvilio.emuldecks.Constants
 import com.velvilio.emuldecks.GlobalSetting
 import com.velvilio.emuldecks.R
 import com.velvilio.emuldecks.dev.HidReport
@@ -104,7 +105,7 @@ class CstMousePad(context: Context, cstBtnInfo: CstButtonInfo, pageid: Int):Cust
                 val touchdowntime = getTag(R.id.tag_view_touchdown_time) as Long
                 // A tap counts as a click only if no move report was sent and the finger lifted
                 // within 300 ms of ACTION_DOWN.
-                if (!mouseHasMoved && event.eventTime - touchdowntime < 300) {
+                if (!mouseHasMoved && event.eventTime - touchdowntime < Constants.TOUCH_CLICK_INTERVAL) {
                     // On the second tap of a double click the still-held button is released first,
                     // so the host sees a distinct up then down.
                     if (mouseDoubleClickHold && HidReport.removeData(Usage.MOUSE_Bt1)==true) {
@@ -114,12 +115,12 @@ class CstMousePad(context: Context, cstBtnInfo: CstButtonInfo, pageid: Int):Cust
                     HidReport.setData(Usage.MOUSE_Bt1)
                     devble?.sendReport(ReportType.Mouse)
                     if(GlobalSetting.soundenable) btnSound?.play()
-                    context?.sendBroadcast(Intent("emuldecks.play.vibrator"))
+                    context?.sendBroadcast(Intent(Constants.USER_PLAY_VIBRATOR))
                     // Release the button after a short delay unless a second tap arrives first
                     CoroutineScope(Dispatchers.Default).also { dcCoroutine = it }.launch click@{
                         try {
                             dcCoroutine = this
-                            delay(300)
+                            delay(Constants.TOUCH_CLICK_INTERVAL)
                             // Removal reports only if the button was still set, so an early cancel
                             // or an already released button sends nothing.
                             if(HidReport.removeData(Usage.MOUSE_Bt1)==true) devble?.sendReport(ReportType.Mouse)

@@ -8,6 +8,7 @@ import android.graphics.PorterDuff
 import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
+import com.velvilio.emuldecks.Constants
 import com.velvilio.emuldecks.DevBle
 import com.velvilio.emuldecks.GlobalSetting
 import com.velvilio.emuldecks.dev.HidReport
@@ -72,7 +73,7 @@ abstract class CustomButton(context: Context, cstBtnInfo: CstButtonInfo, val pag
     }
 
     fun sendActiveRepport(lst : List<CstReportCell>) {
-        context?.sendBroadcast(Intent("emuldecks.play.vibrator"));
+        context?.sendBroadcast(Intent(Constants.USER_PLAY_VIBRATOR));
 
         if(GlobalSetting.soundenable) {
             btnSound?.play();

@@ -3,6 +3,7 @@ package com.velvilio.emuldecks.hid
 import android.app.Activity
 import android.content.Intent
 import android.util.Log
+import com.velvilio.emuldecks.Constants
 import com.velvilio.emuldecks.keyinfo.KeyStatus
 import com.velvilio.emuldecks.utils.Utils
 
@@ -78,8 +79,8 @@ class ReportKeyboard(private val info: ReportInfo): ReportProcess() {
             // sent.
             if (ledStatus.toInt() != 0) {
                 // LED status changed
-                val intentStatus = Intent("emuldecks.get.ledstatus")
-                intentStatus.putExtra("emuldecks.extra.para.status", ledStatus.toInt())
+                val intentStatus = Intent(Constants.USER_CHANGE_LEDSTATUS)
+                intentStatus.putExtra(Constants.EXTRA_STATUSPARA, ledStatus.toInt())
                 activity.sendBroadcast(intentStatus)
             }
         } else {
