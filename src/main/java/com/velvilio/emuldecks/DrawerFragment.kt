@@ -70,9 +70,8 @@ class DrawerFragment : Fragment() {
                             // The value returned by unzipFiles is treated as the id of the
                             // unpacked deck. A result of 0 means no deck was produced, and the
                             // block below is skipped.
-                            val read = ZipUtils.unzipFiles(zis, path).toInt()
+                            val newId = ZipUtils.unzipFiles(zis, path).toInt()
                             zis.closeEntry()
-                            val newId =read
                             if (newId != 0) {
                                 val info =DataManager.loadPageInfo(newId)
                                 // The deck is accepted only if the page info loaded from disk
@@ -120,7 +119,7 @@ class DrawerFragment : Fragment() {
         // Inflate the layout for this fragment
         layout_2 = inflater.inflate(R.layout.fragment_drawer, container, false)
         val version: String? = this.getVersionName(requireContext())
-        (layout_2.findViewById(R.id.tvAppVer) as TextView).text =
+        layout_2.findViewById<TextView>(R.id.tvAppVer).text =
             getString(R.string.app_name) +"  ver:"+ version
 
         // A view created again replaces the sound player, so the old one is released first.
@@ -198,9 +197,9 @@ class DrawerFragment : Fragment() {
         private  val  deleteClickListener=
             View.OnClickListener { v->
                 val view = this@DrawerFragment.layoutInflater.inflate(R.layout.dialog_base, null)
-                (view.findViewById(R.id.ivTitleImage) as ImageView).setImageResource(R.drawable.svg_custom)
-                (view.findViewById(R.id.tvTitleText) as TextView).text = getString(R.string.dialog_title_delete)
-                (view.findViewById(R.id.tvMessage) as TextView).text = getString(R.string.dialog_info_delete)
+                view.findViewById<ImageView>(R.id.ivTitleImage).setImageResource(R.drawable.svg_custom)
+                view.findViewById<TextView>(R.id.tvTitleText).text = getString(R.string.dialog_title_delete)
+                view.findViewById<TextView>(R.id.tvMessage).text = getString(R.string.dialog_info_delete)
                 val dig = AlertDialog.Builder(requireActivity())
                     .setView(view)
                     .setPositiveButton(
@@ -251,8 +250,8 @@ class DrawerFragment : Fragment() {
         override fun onItemClick(itemView: View, pos: Int) {
             val data = adapter.getItem(pos)
             //change
-            GlobalSetting.cstPageId= data!!.id
-            Prefiles.putInt(Constants.PREFS_LASTDECK_ID, data!!.id)
+            GlobalSetting.cstPageId= data.id
+            Prefiles.putInt(Constants.PREFS_LASTDECK_ID, data.id)
 
             // A full refresh is used because both the old and the new selected rows change their
             // highlight and icons.
@@ -278,7 +277,7 @@ class DrawerFragment : Fragment() {
 
     // option group init
     private fun optiongroup_init(layout: View) {
-        val optionView = (layout.findViewById(R.id.groupOption1) as ViewGroup)
+        val optionView = layout.findViewById<ViewGroup>(R.id.groupOption1)
         //item Mouse Sense
         optionView.findViewById<ViewGroup>(R.id.itemMouseSens).let {
             val tvTitle = it.findViewById<TextView>(R.id.tvTitle)
@@ -395,9 +394,9 @@ class DrawerFragment : Fragment() {
         val ivAdd = mlayout.findViewById<ImageView>(R.id.ivAdd)
         ivAdd.setOnClickListener { v: View? ->
             val view = this.layoutInflater.inflate(R.layout.dialog_base, null)
-            (view.findViewById(R.id.ivTitleImage) as ImageView).setImageResource(R.drawable.svg_custom)
-            (view.findViewById(R.id.tvTitleText) as TextView).text = getString(R.string.dialog_title_newdeck)
-            (view.findViewById(R.id.tvMessage) as TextView).visibility = View.GONE
+            view.findViewById<ImageView>(R.id.ivTitleImage).setImageResource(R.drawable.svg_custom)
+            view.findViewById<TextView>(R.id.tvTitleText).text = getString(R.string.dialog_title_newdeck)
+            view.findViewById<TextView>(R.id.tvMessage).visibility = View.GONE
             val dig = AlertDialog.Builder(requireActivity())
                 .setView(view)
                 .setPositiveButton(
@@ -424,12 +423,12 @@ class DrawerFragment : Fragment() {
         // Row clicks change the selection. Dragging is handled separately by itemTouchHelper,
         // which is attached at the end of this method.
         adapter.setOnItemClickListener(ListItemClickListener(adapter, this))
-        rvList.setAdapter(adapter)
+        rvList.adapter = adapter
 
         val manager: RecyclerView.LayoutManager = LinearLayoutManager(
             this@DrawerFragment.context
         )
-        rvList.setLayoutManager(manager)
+        rvList.layoutManager = manager
         rvList.addItemDecoration(DividerItemDecoration(this@DrawerFragment.context, DividerItemDecoration.VERTICAL))
 
         //itemtouch Helper for move item
@@ -478,7 +477,7 @@ class DrawerFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         // Register the broadcast receiver
-        getContext()?.let { app ->
+        context?.let { app ->
             val intentFilter = IntentFilter()
             intentFilter.addAction(Constants.NOTIFY_UPDATE_DESKLIST)
             // From API 33 on, a receiver registered at runtime must declare an export flag. Only
@@ -495,7 +494,7 @@ class DrawerFragment : Fragment() {
     override fun onStop() {
         super.onStop()
         // Unregister the broadcast receiver
-        getContext()?.let { app ->
+        context?.let { app ->
             app.unregisterReceiver(this.broadcastReceiver)
         }
     }

@@ -37,7 +37,6 @@ import com.velvilio.emuldecks.ble.BleStatusView
 import com.velvilio.emuldecks.ble.BluetoothLeService
 import com.velvilio.emuldecks.ble.GattInfo
 import com.velvilio.emuldecks.dev.HidReport
-import com.velvilio.emuldecks.hid.ReportProcess
 import com.velvilio.emuldecks.hid.ReportType
 import com.velvilio.emuldecks.hid.Usage
 import com.velvilio.emuldecks.hid.reportProcessInstance
@@ -140,7 +139,7 @@ class MainActivity : AppCompatActivity() {
     }
     // Two back presses within 1500 ms end the process; the first press only shows the exit hint
     // and records its time, and a stored time of 0 means no earlier press.
-    if (mExitTime != 0.toLong() && System.currentTimeMillis() - mExitTime < 1500) {
+    if (mExitTime != 0L && System.currentTimeMillis() - mExitTime < 1500) {
       exitProcess (0)
     }
     else {
@@ -174,7 +173,6 @@ class MainActivity : AppCompatActivity() {
 
     // automatic connect the velvilio
     bleStartAuto()
-    return
   }
 
   /**
@@ -331,13 +329,9 @@ class MainActivity : AppCompatActivity() {
   }
 
   private fun bleStartAuto() {
-    val savedAddress = Prefiles.getString(Constants.PREFS_VELVILIO_ADDRESS, null)
-    if (savedAddress.isNullOrBlank()) {
-      // the auto link also starts without a saved address
-    }
+    // the auto link also starts without a saved address
     startAutoLink = true
     bleStatusUpdate(BleStatus.STOP)
-    return
   }
 
   private fun startscan(addr: String?) {
@@ -637,9 +631,9 @@ class MainActivity : AppCompatActivity() {
       // A report is sent only if clear() reports a change, which avoids writing a release that is
       // not needed; custom input reports are never cleared here.
       if (it.type != ReportType.CustomIn && HidReport.getReportInType().contains(it.type)) {
-        (reportProcessInstance[it] as ReportProcess?)?.let { process ->
+        reportProcessInstance[it]?.let { process ->
           if (process.clear()) {
-            (reportProcessInstance[it] as ReportProcess?)?.make()?.let { data ->
+            process.make()?.let { data ->
               bleService?.bleWriteDataReq(it.bleuuid, data)
             }
           }
@@ -654,7 +648,7 @@ class MainActivity : AppCompatActivity() {
       if (it.type == ReportType.CustomOut) {
         return true
       }
-      (reportProcessInstance[it] as ReportProcess?)?.let { process ->
+      reportProcessInstance[it]?.let { process ->
         return process.decode(this, bytearray)
       }
     }
@@ -676,12 +670,10 @@ class MainActivity : AppCompatActivity() {
       bleService?.bleWriteDataReq(GattInfo.CLIENT_CHARACTERISTIC_COMMAND, cmdarray)
     }
     override fun sendReport(type: ReportType) {
-      type?.let {
-        HidReport.getReportInfo(type)?.let {
-          if (HidReport.getReportInType().contains(it.type)) {
-            (reportProcessInstance[it] as ReportProcess?)?.make()?.let { data ->
-              bleService?.bleWriteDataReq(it.bleuuid, data)
-            }
+      HidReport.getReportInfo(type)?.let {
+        if (HidReport.getReportInType().contains(it.type)) {
+          reportProcessInstance[it]?.make()?.let { data ->
+            bleService?.bleWriteDataReq(it.bleuuid, data)
           }
         }
       }

@@ -180,11 +180,11 @@ class BleScan(val activity: Activity) {
                         // and the scan record instead of adding duplicates.
                         val curMinInfo: BleDevInfo? = devList.find { it.device == scanresult.device }
                         if (curMinInfo == null) {
-                            devList.add(BleDevInfo(scanresult.device, scanresult.scanRecord?.bytes ?: null, scanresult.rssi))
+                            devList.add(BleDevInfo(scanresult.device, scanresult.scanRecord?.bytes, scanresult.rssi))
                         }
                         else {
                             curMinInfo.rssi = scanresult.rssi
-                            curMinInfo.scanRecord = scanresult.scanRecord?.bytes ?: null
+                            curMinInfo.scanRecord = scanresult.scanRecord?.bytes
                         }
                         // Ends the scan as soon as the requested address is seen.
                         if (privateAddress!=null && privateAddress==scanresult.device.address) {

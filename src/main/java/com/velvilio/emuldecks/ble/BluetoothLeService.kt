@@ -272,7 +272,6 @@ class BluetoothLeService : Service() {
                          // The entry is replaced, so flags from the earlier DeviceGatt for this
                          // address are reset.
                          gattMaps[address] = DeviceGatt(BleDevInfo(device),gatt)
-                         gattMaps[address]!!.gatt = gatt
                          Log.i(TAG, "Link on connected device Gatt：${gatt}")
                          return true
                      }
@@ -308,8 +307,7 @@ class BluetoothLeService : Service() {
             } else {
                 return false
             }
-            val success = newConnect(remoteDevice, dev)
-            return success
+            return newConnect(remoteDevice, dev)
         }
          Log.w(TAG, "BluetoothAdapter not initialized or unspecified address.")
         gattCloseAll()
@@ -521,16 +519,16 @@ class BluetoothLeService : Service() {
                 // nothing is queued and the last operation's callback has arrived (transIdle),
                 // otherwise it waits in actionQueueList. A false result from doAction leaves
                 // transIdle true so the next request can run immediately.
-                val actObj: BleActInfo? = msg.obj as BleActInfo
+                val actObj = msg.obj as BleActInfo
                 if (actionQueueList.isEmpty() && transIdle) {
-                    if (actObj!!.code == bleActionAltDelay) {
+                    if (actObj.code == bleActionAltDelay) {
                         Thread.sleep(bleAltDelay)
                     } else {
                         transIdle = !doAction(actObj)
                     }
                 } else {
                     synchronized(actionQueueList) {
-                        actionQueueList.add(actObj!!)
+                        actionQueueList.add(actObj)
                     }
                 }
             } else if (msg.what == bleDataTransmission) {

@@ -44,15 +44,15 @@ class CstDpadButton(context: Context, cstBtnInfo: CstButtonInfo, pageid: Int) :
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         when (event?.action) {
             MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> {
-                this@CstDpadButton.isPressed = true
+                isPressed = true
                 val value = Calculation.rectPovToGrid(width, height, event.x, event.y)
 
                 // Each diagonal cell belongs to two groups, so a corner holds two directions at
                 // once, and cell 0 belongs to none.
-                val upGroup = listOf<Int>(8, 1, 2)
-                val downGroup = listOf<Int>(4, 5, 6)
-                val leftGroup = listOf<Int>(8, 7, 6)
-                val rightGroup = listOf<Int>(2, 3, 4)
+                val upGroup = listOf(8, 1, 2)
+                val downGroup = listOf(4, 5, 6)
+                val leftGroup = listOf(8, 7, 6)
+                val rightGroup = listOf(2, 3, 4)
 
                 // Reports go out only when the cell changes, so repeated MOVE events inside one
                 // cell send nothing.
@@ -115,7 +115,7 @@ class CstDpadButton(context: Context, cstBtnInfo: CstButtonInfo, pageid: Int) :
             }
 
             MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
-                this@CstDpadButton.isPressed = false
+                isPressed = false
                 ivLeft.isActivated = false
                 ivRight.isActivated = false
                 ivUp.isActivated = false

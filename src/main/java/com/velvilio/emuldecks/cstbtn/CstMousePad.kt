@@ -36,7 +36,7 @@ class CstMousePad(context: Context, cstBtnInfo: CstButtonInfo, pageid: Int):Cust
     private var mouseDoubleClickHold = false
     private var dcCoroutine: CoroutineScope? = null
 
-    private fun CstMousePad.setPointerLocation(event: MotionEvent) {
+    private fun setPointerLocation(event: MotionEvent) {
         // Keeps the pointer image at least 16 px inside the pad, measured against half the pointer
         // size at the right and bottom edges.
         val nx = when {
@@ -53,7 +53,7 @@ class CstMousePad(context: Context, cstBtnInfo: CstButtonInfo, pageid: Int):Cust
         ivPointer.y = ny
     }
 
-    private fun CstMousePad.setPointerCenter() {
+    private fun setPointerCenter() {
         // Animating translation to zero returns the pointer to its layout position after a drag or
         // long press.
         ivPointer.animate().translationX(0f).translationY(0f).setDuration(150).start()
@@ -117,7 +117,7 @@ class CstMousePad(context: Context, cstBtnInfo: CstButtonInfo, pageid: Int):Cust
                     if(GlobalSetting.soundenable) btnSound?.play()
                     context?.sendBroadcast(Intent(Constants.USER_PLAY_VIBRATOR))
                     // Release the button after a short delay unless a second tap arrives first
-                    CoroutineScope(Dispatchers.Default).also { dcCoroutine = it }.launch click@{
+                    CoroutineScope(Dispatchers.Default).also { dcCoroutine = it }.launch {
                         try {
                             dcCoroutine = this
                             delay(Constants.TOUCH_CLICK_INTERVAL)

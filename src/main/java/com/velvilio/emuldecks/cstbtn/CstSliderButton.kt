@@ -58,7 +58,7 @@ class CstSliderButton(context: Context, cstBtnInfo: CstButtonInfo, pageid : Int)
         val horizontal = this.height < this.width;
         var report: List<CstReportCell>? = null;
         var diff = 0;
-        when (event.getAction()) {
+        when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 this.isPressed = true
                 sliderStart = if(horizontal) event.x else event.y
@@ -130,7 +130,7 @@ class CstSliderButton(context: Context, cstBtnInfo: CstButtonInfo, pageid : Int)
      * is one step.
      */
     fun pxToDp(px: Float): Float {
-        return px / this.getContext().getResources().getDisplayMetrics().density;
+        return px / context.resources.displayMetrics.density;
     }
 
 
@@ -145,11 +145,11 @@ class CstSliderButton(context: Context, cstBtnInfo: CstButtonInfo, pageid : Int)
                 if (img.exists()) {
                     val inputStream = img.inputStream();
                     val image: Bitmap? = inputStream.use { BitmapFactory.decodeStream(it) }
-                    this.setBackground(BitmapDrawable(this.context.getResources(), image));
+                    background = BitmapDrawable(context.resources, image);
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                this.setBackground(null);
+                background = null;
             }
 
         } else {

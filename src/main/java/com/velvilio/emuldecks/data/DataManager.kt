@@ -77,7 +77,7 @@ object DataManager {
 
         try {
             val json = FileReader(file).use { it.readText() }
-            return GsonBuilder().disableHtmlEscaping().create().fromJson(json, CstDeckInfo::class.java) as CstDeckInfo
+            return GsonBuilder().disableHtmlEscaping().create().fromJson(json, CstDeckInfo::class.java)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -171,7 +171,7 @@ object DataManager {
 
         try {
             val json = FileReader(file).use { it.readText() }
-            return GsonBuilder().disableHtmlEscaping().create().fromJson(json, CstButtonInfo::class.java) as CstButtonInfo
+            return GsonBuilder().disableHtmlEscaping().create().fromJson(json, CstButtonInfo::class.java)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -86,9 +86,7 @@ object HidReport {
         if (usage.reportType != ReportType.Undefined) {
             val reportInfo = getReportInfo(usage.reportType)
             if (reportInfo != null && ReportInType.contains(reportInfo.type)) {
-                reportProcessInstance[reportInfo]?.let {
-                    it.set(usage, value)
-                }
+                reportProcessInstance[reportInfo]?.set(usage, value)
             }
         }
     }

@@ -15,10 +15,10 @@ class ReportKeyboard(private val info: ReportInfo): ReportProcess() {
 
     override fun make(): ByteArray {
         // Offset of the modifier byte: 1 when a report id leads the array, else 0.
-        val idAt = if (info.id.compareTo(0) != 0) 1 else 0
+        val idAt = if (info.id != 0) 1 else 0
         val reportData = ByteArray(info.size) { 0 }
         var index = 0
-        if (info.id.compareTo(0) != 0) {
+        if (info.id != 0) {
             reportData[0] = info.id.toByte()
         }
         synchronized (uvCache) {
@@ -66,7 +66,7 @@ class ReportKeyboard(private val info: ReportInfo): ReportProcess() {
         // SingleKeyboard needs 1.
         if (data.size == info.size) {
             var idAt = 0
-            if (info.id.compareTo(0) != 0) {
+            if (info.id != 0) {
                 // have report id
                 idAt = if ((data[0].toInt() and 0xFF) == info.id) {
                     1

@@ -24,9 +24,9 @@ class ReportMouse(private val info: ReportInfo): ReportProcess() {
     private val MaxValue_Wheel = 15
 
     override fun make(): ByteArray {
-        val idAt = if (info.id.compareTo(0) == 0) 0 else 1
+        val idAt = if (info.id == 0) 0 else 1
         val reportData = ByteArray(info.size) { 0 }
-        if (info.id.compareTo(0) != 0) {
+        if (info.id != 0) {
             reportData[0] = info.id.toByte()
         }
         synchronized (uvCache) {

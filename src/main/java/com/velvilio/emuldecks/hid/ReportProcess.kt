@@ -17,11 +17,7 @@ open class ReportProcess {
      * Every access below locks on this list, and subclasses must lock on it too, because set and
      * make may run on different threads.
      */
-    val uvCache: ArrayList<UsageCache> = ArrayList<UsageCache>()
-
-    init {
-        uvCache.clear()
-    }
+    val uvCache: ArrayList<UsageCache> = ArrayList()
 
     fun clear () : Boolean {
         synchronized (uvCache) {

@@ -8,8 +8,8 @@ object Utils {
      * parts from the left.
      */
     fun compareVersion(new: String, old: String): Boolean {
-        var a = verStringToByteArray(old)
-        var b = verStringToByteArray(new)
+        val a = verStringToByteArray(old)
+        val b = verStringToByteArray(new)
         for (i in 0..3) {
             if (b[i] < a[i]) return false
             if (b[i] > a[i]) return true
@@ -19,7 +19,6 @@ object Utils {
 
     private fun verStringToByteArray(ver: String): IntArray {
         val num = IntArray(4)
-        for (i in 0..3) num[i] = 0
         val numList = ver.split('.')
         var i = 0
         for (n in numList) {
@@ -51,11 +50,11 @@ object Utils {
     fun byteArrayToHexStr(bytearray: ByteArray): String {
         if (bytearray.isEmpty()) return ""
 
-        var hexstr = StringBuilder("")
+        val hexstr = StringBuilder("")
 
         for (data in bytearray) {
-            var i = data.toInt() and 0xFF
-            var hex = i.toString(16)
+            val i = data.toInt() and 0xFF
+            val hex = i.toString(16)
             // Adds a leading zero so every byte gives two characters, for example 0x0F gives "0f".
             if (hex.length < 2) hexstr.append(0)
             hexstr.append(hex)

@@ -89,7 +89,7 @@ object ZipUtils {
                 if (srcFile.isDirectory) {
                     // Folders produce no entry of their own; only their files are added, so empty
                     // folders are lost.
-                    var filePath = if (parentDirPath.isBlank()) srcFile.name else parentDirPath + File.separator + srcFile.name
+                    val filePath = if (parentDirPath.isBlank()) srcFile.name else parentDirPath + File.separator + srcFile.name
                     zipFiles(zos, srcFile, filePath)
                 } else {
                     FileInputStream(srcFile).use { fis ->
@@ -101,7 +101,6 @@ object ZipUtils {
                         while (fis.read(data).also { read = it } >= 0) {
                             zos.write(data, 0, read)
                         }
-                        fis.close()
                         zos.closeEntry()
                     }
                 }
