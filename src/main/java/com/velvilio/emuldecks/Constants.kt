@@ -66,7 +66,7 @@ object Constants{
     //鼠标灵敏度
     const val PREFS_SENS_MOUSE = "KB_SENS_MOUSE"
     //按键音
-    const val PREFS_SOUND_ENANBLE = "KB_SOUND_ENBALE"
+    const val PREFS_SOUND_ENABLE = "KB_SOUND_ENBALE"
 
     //VELVILIO 连接设备信息
     const val PREFS_VELVILIO_ADDRESS = "VELVILIO_ADDRESS"

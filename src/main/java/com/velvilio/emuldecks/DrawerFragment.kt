@@ -42,7 +42,7 @@ import java.util.zip.ZipInputStream
 class DrawerFragment : Fragment() {
 
     lateinit var rvList: RecyclerView
-    private lateinit var layout_2: View
+    private lateinit var layout: View
     private lateinit var btnSound: BtnSound
 
     /**
@@ -63,8 +63,8 @@ class DrawerFragment : Fragment() {
 
                     // The outer use closes the file descriptor and the inner use closes the zip
                     // stream, so both are released even when unzipping throws.
-                    pfd.use { pfd2 ->
-                        ZipInputStream(FileInputStream(pfd2.fileDescriptor)).use { zis ->
+                    pfd.use { descriptor ->
+                        ZipInputStream(FileInputStream(descriptor.fileDescriptor)).use { zis ->
                             // call unzip
                             val path: String = this@DrawerFragment.requireContext().filesDir.absolutePath
                             // The value returned by unzipFiles is treated as the id of the
@@ -117,9 +117,9 @@ class DrawerFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        layout_2 = inflater.inflate(R.layout.fragment_drawer, container, false)
+        layout = inflater.inflate(R.layout.fragment_drawer, container, false)
         val version: String? = this.getVersionName(requireContext())
-        layout_2.findViewById<TextView>(R.id.tvAppVer).text =
+        layout.findViewById<TextView>(R.id.tvAppVer).text =
             getString(R.string.app_name) +"  ver:"+ version
 
         // A view created again replaces the sound player, so the old one is released first.
@@ -127,9 +127,9 @@ class DrawerFragment : Fragment() {
         btnSound = BtnSound(requireContext())
         btnSound.setfile(null)
 
-        optiongroup_init(layout_2)
-        listgroup_init(layout_2)
-        return layout_2
+        optiongroup_init(layout)
+        listgroup_init(layout)
+        return layout
     }
 
     /**
@@ -150,25 +150,25 @@ class DrawerFragment : Fragment() {
         }
 
         override fun bindData(holder: RecyclerViewHolder, position: Int, item: CstDeckInfo) {
-            val imageView = holder.getImageView(R.id.ivChoose)
-            val textView1 = holder.getTextView(R.id.tvDeckName)
-            val imageView2 = holder.getImageView(R.id.ivDelete)
+            val ivChoose = holder.getImageView(R.id.ivChoose)
+            val tvDeckName = holder.getTextView(R.id.tvDeckName)
+            val ivDelete = holder.getImageView(R.id.ivDelete)
 
-            textView1.text = item.name
+            tvDeckName.text = item.name
             // Only the selected deck's row shows the check mark and the delete icon. The delete
             // listener is attached only in that branch, so deleting always acts on the current
             // selection.
             if (GlobalSetting.cstPageId == item.id) {
-                textView1.setTextColor(Color.DKGRAY)
-                imageView.visibility =
+                tvDeckName.setTextColor(Color.DKGRAY)
+                ivChoose.visibility =
                     View.VISIBLE
-                imageView2.visibility = View.VISIBLE
-                imageView2.setOnClickListener(this.deleteClickListener)
+                ivDelete.visibility = View.VISIBLE
+                ivDelete.setOnClickListener(this.deleteClickListener)
             } else {
-                textView1.setTextColor(Color.LTGRAY)
-                imageView.visibility =
+                tvDeckName.setTextColor(Color.LTGRAY)
+                ivChoose.visibility =
                     View.GONE
-                imageView2.visibility = View.GONE
+                ivDelete.visibility = View.GONE
             }
         }
 
@@ -200,7 +200,7 @@ class DrawerFragment : Fragment() {
                 view.findViewById<ImageView>(R.id.ivTitleImage).setImageResource(R.drawable.svg_custom)
                 view.findViewById<TextView>(R.id.tvTitleText).text = getString(R.string.dialog_title_delete)
                 view.findViewById<TextView>(R.id.tvMessage).text = getString(R.string.dialog_info_delete)
-                val dig = AlertDialog.Builder(requireActivity())
+                val dialog = AlertDialog.Builder(requireActivity())
                     .setView(view)
                     .setPositiveButton(
                         android.R.string.ok
@@ -223,7 +223,7 @@ class DrawerFragment : Fragment() {
                     }
                     .setNegativeButton(android.R.string.cancel, null)
                     .create()
-                dig.show()
+                dialog.show()
             }
 
     }
@@ -234,14 +234,8 @@ class DrawerFragment : Fragment() {
     /**
      * list item click Listener
      */
-    private inner class ListItemClickListener : BaseRecyclerAdapter.OnItemClickListener {
-        var adapter: CustomListAdapter
-        var m_fragment: Fragment
-
-        constructor(adapter: CustomListAdapter, m_fragment: Fragment) {
-            this.adapter = adapter
-            this.m_fragment = m_fragment
-        }
+    private inner class ListItemClickListener(var adapter: CustomListAdapter, var fragment: Fragment) :
+        BaseRecyclerAdapter.OnItemClickListener {
 
         /**
          * Selecting a row updates the in-memory selection and the stored default together, so both
@@ -333,9 +327,9 @@ class DrawerFragment : Fragment() {
                     override fun onStopTrackingTouch(seekBar: SeekBar?) {
                         seekBar?.apply {
                             if (this.progress >= 0 && this.progress <= Constants.amplitudeMax) {
-                                val it1 = Intent(Constants.USER_SET_VIBRATOR)
-                                it1.putExtra(Constants.EXTRA_VALUEPARA, this.progress)
-                                this@DrawerFragment.activity?.sendBroadcast(it1)
+                                val intent = Intent(Constants.USER_SET_VIBRATOR)
+                                intent.putExtra(Constants.EXTRA_VALUEPARA, this.progress)
+                                this@DrawerFragment.activity?.sendBroadcast(intent)
                             }
                         }
                     }
@@ -356,7 +350,7 @@ class DrawerFragment : Fragment() {
                 this.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                     override fun onCheckedChanged(btn: CompoundButton?, isChecked: Boolean) {
                         GlobalSetting.soundenable = isChecked
-                        Prefiles.putBoolean(Constants.PREFS_SOUND_ENANBLE, isChecked)
+                        Prefiles.putBoolean(Constants.PREFS_SOUND_ENABLE, isChecked)
                         // Plays a sample click only when sound is switched on, as audible
                         // confirmation.
                         if (isChecked) btnSound.play()
@@ -397,7 +391,7 @@ class DrawerFragment : Fragment() {
             view.findViewById<ImageView>(R.id.ivTitleImage).setImageResource(R.drawable.svg_custom)
             view.findViewById<TextView>(R.id.tvTitleText).text = getString(R.string.dialog_title_newdeck)
             view.findViewById<TextView>(R.id.tvMessage).visibility = View.GONE
-            val dig = AlertDialog.Builder(requireActivity())
+            val dialog = AlertDialog.Builder(requireActivity())
                 .setView(view)
                 .setPositiveButton(
                     R.string.dialog_newdeck_file
@@ -412,7 +406,7 @@ class DrawerFragment : Fragment() {
             }
                 .setNegativeButton(android.R.string.cancel, null)
                 .create()
-            dig.show()
+            dialog.show()
         }
 
         // for item recyclerview ViewHolder Adapter

@@ -12,7 +12,7 @@ object GlobalSetting {
     var emulDeviceStatus = 0
     fun init(){
         cstPageId = Prefiles.getInt(Constants.PREFS_LASTDECK_ID, 0)
-        soundenable = Prefiles.getBoolean(Constants.PREFS_SOUND_ENANBLE, true)
+        soundenable = Prefiles.getBoolean(Constants.PREFS_SOUND_ENABLE, true)
         // Falls back to 30 and writes it back when the stored value is outside 10..100, matching
         // Constants.sensitivityMin and sensitivityMax.
         sensMouse = Prefiles.getInt(Constants.PREFS_SENS_MOUSE, Constants.sensitivityDefault).let {

@@ -241,14 +241,14 @@ class MainActivity : AppCompatActivity() {
             stopscan(BleStatus.INVALID)
           }
           BleStatus.CONNECTING, BleStatus.DISCOVER, BleStatus.CONNECTED -> {
-            val legacyDeviceList = getBleScanResultDeviceList()
+            val deviceList = getBleScanResultDeviceList()
             // When no device can be listed, the current target is offered alone so that the
             // disconnect entry can still be reached.
-            if (legacyDeviceList.isEmpty() && !connectTargetAddress.isNullOrEmpty()) {
+            if (deviceList.isEmpty() && !connectTargetAddress.isNullOrEmpty()) {
               showBleDevicePopupMenu(listOf(connectTargetAddress!!), true)
             }
             else {
-              showBleDevicePopupMenu(legacyDeviceList, true)
+              showBleDevicePopupMenu(deviceList, true)
             }
           }
           else -> {}
@@ -500,25 +500,25 @@ class MainActivity : AppCompatActivity() {
    * becomes DISCONNECT and the user picks from the menu.
    */
   private fun doBleConnect() {
-    val legacyScanDevices = getBleScanResultDeviceList()
-    if (legacyScanDevices.isNotEmpty()) {
+    val scanDevices = getBleScanResultDeviceList()
+    if (scanDevices.isNotEmpty()) {
       if (connectTargetAddress != null) {
-        legacyScanDevices.firstOrNull() { it == connectTargetAddress }?.let {
+        scanDevices.firstOrNull() { it == connectTargetAddress }?.let {
           if (bleService?.gattConnect(it) != true) {
             bleStatusUpdate(BleStatus.INVALID)
           }
           return
         }
       }
-      else if (legacyScanDevices.size == 1) {
-        if (bleService?.gattConnect(legacyScanDevices[0]) != true) {
+      else if (scanDevices.size == 1) {
+        if (bleService?.gattConnect(scanDevices[0]) != true) {
           bleStatusUpdate(BleStatus.INVALID)
         }
         return
       }
     }
     bleStatusUpdate(BleStatus.DISCONNECT)
-    showBleDevicePopupMenu(legacyScanDevices, false)
+    showBleDevicePopupMenu(scanDevices, false)
   }
 
   //

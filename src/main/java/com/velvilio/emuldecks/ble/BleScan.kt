@@ -39,7 +39,7 @@ class BleScan(val activity: Activity) {
     private var scanCoroutine: CoroutineScope? = null
     private var mScanning = false
 
-    private var privateAddress: String? = null
+    private var targetAddress: String? = null
     private val devList = ArrayList<BleDevInfo>()
     fun deviceList(): List<BleDevInfo> = devList
 
@@ -77,7 +77,7 @@ class BleScan(val activity: Activity) {
      * window.
      */
     fun start(address:String?=null) {
-        privateAddress = address
+        targetAddress = address
         // A second call while scanning keeps the current scan and list and only re-sends SCANNING.
         if (!mScanning) {
             scanListClear()
@@ -178,16 +178,16 @@ class BleScan(val activity: Activity) {
                     synchronized(devList) {
                         // Devices are matched by identity, so repeated advertisements refresh rssi
                         // and the scan record instead of adding duplicates.
-                        val curMinInfo: BleDevInfo? = devList.find { it.device == scanresult.device }
-                        if (curMinInfo == null) {
+                        val known: BleDevInfo? = devList.find { it.device == scanresult.device }
+                        if (known == null) {
                             devList.add(BleDevInfo(scanresult.device, scanresult.scanRecord?.bytes, scanresult.rssi))
                         }
                         else {
-                            curMinInfo.rssi = scanresult.rssi
-                            curMinInfo.scanRecord = scanresult.scanRecord?.bytes
+                            known.rssi = scanresult.rssi
+                            known.scanRecord = scanresult.scanRecord?.bytes
                         }
                         // Ends the scan as soon as the requested address is seen.
-                        if (privateAddress!=null && privateAddress==scanresult.device.address) {
+                        if (targetAddress!=null && targetAddress==scanresult.device.address) {
                             stop(BleStatus.SCANSTOP)
                         }
                     }

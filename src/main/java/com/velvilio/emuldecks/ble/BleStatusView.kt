@@ -14,7 +14,7 @@ class BleStatusView(context: Context, attrs: AttributeSet): AppCompatImageView(c
      * Starts as INVALID, so an update with INVALID is skipped and the view keeps whatever image
      * its layout set.
      */
-    private var blestaus = BleStatus.INVALID
+    private var bleStatus = BleStatus.INVALID
     private var rotate:Animation
 
     init {
@@ -23,8 +23,8 @@ class BleStatusView(context: Context, attrs: AttributeSet): AppCompatImageView(c
 
     fun update(status: BleStatus) {
         // A repeated status is ignored, so the animation is not restarted on duplicate broadcasts.
-        if (blestaus == status) return
-        blestaus = status
+        if (bleStatus == status) return
+        bleStatus = status
         when (status) {
             BleStatus.STOP, BleStatus.SCANSTOP, BleStatus.DISCONNECT -> {
                 this.clearAnimation()

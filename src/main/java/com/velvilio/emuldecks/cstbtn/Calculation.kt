@@ -15,49 +15,49 @@ object Calculation {
      * centre 100, limit 50, xg 100 is clamped to 50, giving x 1, y 0, d 2, angle 0.
      */
     fun rectStickToPolar(sideLength: Int, vx: Float, vy: Float): PointerPosition {
-        val maxLinelan = sideLength / 4f
+        val maxLineLen = sideLength / 4f
         /**
          * Integer division, so an odd side puts the centre half a pixel up and left.
          */
-        val sum = sideLength / 2
-        var xg = vx - sum
-        var yg = vy - sum
+        val centre = sideLength / 2
+        var xg = vx - centre
+        var yg = vy - centre
         val angle = atan2(yg.toDouble(), xg.toDouble())
         val distance = sqrt(yg * yg + xg * xg)
         /**
-         * Only points beyond the circle of radius maxLinelan are pulled in; inside it the offsets
+         * Only points beyond the circle of radius maxLineLen are pulled in; inside it the offsets
          * pass through unchanged.
          */
-        if (distance > maxLinelan) {
+        if (distance > maxLineLen) {
             if (xg == 0f) {
                 yg = when {
-                    yg > maxLinelan -> maxLinelan
-                    yg < -maxLinelan -> -maxLinelan
+                    yg > maxLineLen -> maxLineLen
+                    yg < -maxLineLen -> -maxLineLen
                     else -> yg
                 }
             } else if (yg == 0f) {
                 xg = when {
-                    xg > maxLinelan -> maxLinelan
-                    xg < -maxLinelan -> -maxLinelan
+                    xg > maxLineLen -> maxLineLen
+                    xg < -maxLineLen -> -maxLineLen
                     else -> xg
                 }
             } else {
-                // Clamps to the square of half-width maxLinelan along the original angle, so the
+                // Clamps to the square of half-width maxLineLen along the original angle, so the
                 // direction is kept while each axis stays within the limit.
-                while (xg < -maxLinelan || xg > maxLinelan || yg < -maxLinelan || yg > maxLinelan) {
-                    if (xg > maxLinelan || xg < -maxLinelan) {
+                while (xg < -maxLineLen || xg > maxLineLen || yg < -maxLineLen || yg > maxLineLen) {
+                    if (xg > maxLineLen || xg < -maxLineLen) {
                         xg = when {
-                            xg > maxLinelan -> maxLinelan
-                            xg < -maxLinelan -> -maxLinelan
+                            xg > maxLineLen -> maxLineLen
+                            xg < -maxLineLen -> -maxLineLen
                             else -> xg
                         }
                         // Recomputes y on the same ray; if that pushes y past the limit, the next
                         // pass clamps y instead.
                         yg = (tan(angle) * xg).toFloat()
-                    } else if (yg > maxLinelan || yg < -maxLinelan) {
+                    } else if (yg > maxLineLen || yg < -maxLineLen) {
                         yg = when {
-                            yg > maxLinelan -> maxLinelan
-                            yg < -maxLinelan -> -maxLinelan
+                            yg > maxLineLen -> maxLineLen
+                            yg < -maxLineLen -> -maxLineLen
                             else -> yg
                         }
                         xg = (yg / tan(angle)).toFloat()
@@ -68,13 +68,13 @@ object Calculation {
         /**
          * Divides by the quarter side, so values reach exactly ±1 at the square's edge.
          */
-        val xs = xg / maxLinelan
-        val ys = yg / maxLinelan
+        val xs = xg / maxLineLen
+        val ys = yg / maxLineLen
         /**
          * Uses the distance from before clamping, so drs can exceed 1 when the touch lies outside
          * the limit.
          */
-        val drs = distance / maxLinelan
+        val drs = distance / maxLineLen
 
         return PointerPosition(xs, ys, drs, angle)
     }

@@ -87,25 +87,25 @@ class CstDpadButton(context: Context, cstBtnInfo: CstButtonInfo, pageid: Int) :
                     if (!leftGroup.contains(lastValue) && leftGroup.contains(value)) {
                         ivLeft.isActivated = true
                         cstBtnInfo.report0?.let {
-                            sendActiveRepport(it)
+                            sendActiveReport(it)
                         }
                     }
                     if (!rightGroup.contains(lastValue) && rightGroup.contains(value)) {
                         ivRight.isActivated = true
                         cstBtnInfo.report1?.let {
-                            sendActiveRepport(it)
+                            sendActiveReport(it)
                         }
                     }
                     if (!upGroup.contains(lastValue) && upGroup.contains(value)) {
                         ivUp.isActivated = true
                         cstBtnInfo.report2?.let {
-                            sendActiveRepport(it)
+                            sendActiveReport(it)
                         }
                     }
                     if (!downGroup.contains(lastValue) && downGroup.contains(value)) {
                         ivDown.isActivated = true
                         cstBtnInfo.report3?.let {
-                            sendActiveRepport(it)
+                            sendActiveReport(it)
                         }
                     }
                     // lastValue 0 means the centre, which sits in no group, so the first DOWN
@@ -235,10 +235,10 @@ class CstDpadButton(context: Context, cstBtnInfo: CstButtonInfo, pageid: Int) :
             }
 
             if (ui.foreImage2) {
-                val fgfile1 = File(dirPath, "2.png")
+                val fgfile2 = File(dirPath, "2.png")
                 try {
-                    if (fgfile1.exists()) {
-                        FileInputStream(fgfile1).use { fileInputStream ->
+                    if (fgfile2.exists()) {
+                        FileInputStream(fgfile2).use { fileInputStream ->
                             BitmapFactory.decodeStream(fileInputStream)?.also {
                                 ivRight.setImageBitmap(it)
                                 ivRight.visibility = View.VISIBLE
@@ -255,10 +255,10 @@ class CstDpadButton(context: Context, cstBtnInfo: CstButtonInfo, pageid: Int) :
             }
 
             if (ui.foreImage3) {
-                val fgfile1 = File(dirPath, "3.png")
+                val fgfile3 = File(dirPath, "3.png")
                 try {
-                    if (fgfile1.exists()) {
-                        FileInputStream(fgfile1).use { fileInputStream ->
+                    if (fgfile3.exists()) {
+                        FileInputStream(fgfile3).use { fileInputStream ->
                             BitmapFactory.decodeStream(fileInputStream)?.also {
                                 ivUp.setImageBitmap(it)
                                 ivUp.visibility = View.VISIBLE
@@ -275,10 +275,10 @@ class CstDpadButton(context: Context, cstBtnInfo: CstButtonInfo, pageid: Int) :
             }
 
             if (ui.foreImage4) {
-                val fgfile1 = File(dirPath, "4.png")
+                val fgfile4 = File(dirPath, "4.png")
                 try {
-                    if (fgfile1.exists()) {
-                        FileInputStream(fgfile1).use { fileInputStream ->
+                    if (fgfile4.exists()) {
+                        FileInputStream(fgfile4).use { fileInputStream ->
                             BitmapFactory.decodeStream(fileInputStream)?.also {
                                 ivDown.setImageBitmap(it)
                                 ivDown.visibility = View.VISIBLE
@@ -296,10 +296,10 @@ class CstDpadButton(context: Context, cstBtnInfo: CstButtonInfo, pageid: Int) :
         }
 
         if (ui.showsound) {
-            val bgfile = File(dirPath, "sound")
+            val soundFile = File(dirPath, "sound")
             // Passing null clears any sound file set earlier, so hiding the sound also resets
             // btnSound.
-            btnSound?.setfile(bgfile)
+            btnSound?.setfile(soundFile)
         } else {
             btnSound?.setfile(null)
         }

@@ -56,7 +56,7 @@ class CstKeyButton(context: Context,cstBtnInfo: CstButtonInfo, pageid:Int) : Cus
                 result=true
                 isPressed =true
                 cstBtnInfo.report0?.also{
-                    sendActiveRepport(it)
+                    sendActiveReport(it)
                 }
             }
         }
@@ -74,9 +74,9 @@ class CstKeyButton(context: Context,cstBtnInfo: CstButtonInfo, pageid:Int) : Cus
             try {
                 // Image files sit in dirPath; "0.png" is the background and "1.png" the foreground
                 // icon.
-                val imgeFile = File(dirPath,"0.png")
-                if (imgeFile.exists()) {
-                    FileInputStream(imgeFile).use { stream ->
+                val imageFile = File(dirPath,"0.png")
+                if (imageFile.exists()) {
+                    FileInputStream(imageFile).use { stream ->
                         val bitmap = BitmapFactory.decodeStream(stream)
                         // A file that does not decode gives a null bitmap and leaves the previous
                         // background in place.
@@ -109,9 +109,9 @@ class CstKeyButton(context: Context,cstBtnInfo: CstButtonInfo, pageid:Int) : Cus
             ivIco.visibility= GONE
             if (ui.foreImage1){
                 try {
-                    val imgeFile = File(dirPath,"1.png")
-                    if (imgeFile.exists()) {
-                        FileInputStream(imgeFile).use { stream ->
+                    val imageFile = File(dirPath,"1.png")
+                    if (imageFile.exists()) {
+                        FileInputStream(imageFile).use { stream ->
                             val bitmap = BitmapFactory.decodeStream(stream)
                             bitmap?.let {
                                 ivIco.setImageBitmap(bitmap)
@@ -133,8 +133,8 @@ class CstKeyButton(context: Context,cstBtnInfo: CstButtonInfo, pageid:Int) : Cus
         }
         // Passing null disables the sound; otherwise the sound files are taken from dirPath/sound.
         if (ui.showsound){
-            val dirFile = File(dirPath,"sound")
-            btnSound?.setfile(dirFile)
+            val soundFile = File(dirPath,"sound")
+            btnSound?.setfile(soundFile)
         }else{
             btnSound?.setfile(null)
         }

@@ -141,7 +141,7 @@ class CstKnobButton(context: Context,cstBtnInfo: CstButtonInfo,pageid:Int) : Cus
                                 // Each step sends a press and a release, so a fast sweep of n
                                 // steps gives n taps.
                                 for (i in 0 until steps) {
-                                    sendActiveRepport(report)
+                                    sendActiveReport(report)
                                     sendInactiveReport(report)
                                 }
                             }
@@ -188,9 +188,9 @@ class CstKnobButton(context: Context,cstBtnInfo: CstButtonInfo,pageid:Int) : Cus
         }else if (ui.backImage){
             background = null
             try {
-                val imgeFile = File(dirPath,"0.png")
-                if (imgeFile.exists()) {
-                    FileInputStream(imgeFile).use { stream ->
+                val imageFile = File(dirPath,"0.png")
+                if (imageFile.exists()) {
+                    FileInputStream(imageFile).use { stream ->
                         val bitmap = BitmapFactory.decodeStream(stream)
                         bitmap?.let {
                             ivBackground.setImageBitmap(bitmap)
@@ -213,9 +213,9 @@ class CstKnobButton(context: Context,cstBtnInfo: CstButtonInfo,pageid:Int) : Cus
             ivKnob.setImageResource(R.drawable.svg_triangle_right)
         }else if(ui.foreImage1){
             try {
-                val imgeFile = File(dirPath,"1.png")
-                if (imgeFile.exists()) {
-                    FileInputStream(imgeFile).use { stream ->
+                val imageFile = File(dirPath,"1.png")
+                if (imageFile.exists()) {
+                    FileInputStream(imageFile).use { stream ->
                         val bitmap = BitmapFactory.decodeStream(stream)
                         bitmap?.let {
                             ivKnob.setImageBitmap(bitmap)
@@ -235,8 +235,8 @@ class CstKnobButton(context: Context,cstBtnInfo: CstButtonInfo,pageid:Int) : Cus
         // The knob is placed here so it shows at knobAngle before any touch.
         setStick()
         if (ui.showsound){
-            val dirFile = File(dirPath,"sound")
-            btnSound?.setfile(dirFile)
+            val soundFile = File(dirPath,"sound")
+            btnSound?.setfile(soundFile)
         }else{
             btnSound?.setfile(null)
         }

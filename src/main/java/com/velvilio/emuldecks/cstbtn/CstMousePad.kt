@@ -145,16 +145,16 @@ class CstMousePad(context: Context, cstBtnInfo: CstButtonInfo, pageid: Int):Cust
     }
 
     override fun initUi() {
-        val defUi = cstBtnInfo.ui
+        val ui = cstBtnInfo.ui
         when {
-            defUi.backdefault -> setBackgroundResource(R.drawable.background_corner_normal)
-            defUi.backImage -> {
+            ui.backdefault -> setBackgroundResource(R.drawable.background_corner_normal)
+            ui.backImage -> {
                 try {
                     // The background image is read from "0.png" in this button's directory; a
                     // failed decode leaves no background.
-                    val def = File(dirPath, "0.png")
-                    if (def.exists()) {
-                        FileInputStream(def).use { fs ->
+                    val imageFile = File(dirPath, "0.png")
+                    if (imageFile.exists()) {
+                        FileInputStream(imageFile).use { fs ->
                             BitmapFactory.decodeStream(fs)?.run { background = BitmapDrawable(context.resources,this) }
                         }
                     }
@@ -165,7 +165,7 @@ class CstMousePad(context: Context, cstBtnInfo: CstButtonInfo, pageid: Int):Cust
             }
             else -> setBackgroundResource(R.drawable.background_panel)
         }
-        when(defUi.showsound) {
+        when(ui.showsound) {
             true -> btnSound?.setfile(File(dirPath, "sound"))
             false -> btnSound?.setfile(null)
         }

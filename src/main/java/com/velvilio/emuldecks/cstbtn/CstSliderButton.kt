@@ -29,7 +29,7 @@ class CstSliderButton(context: Context, cstBtnInfo: CstButtonInfo, pageid : Int)
      */
     private var sliderOffset = 0
 
-    private val layout_2: LinearLayout
+    private val layoutSlider: LinearLayout
     private val tvTitle: TextView
     private val ivFirst: ImageView
     private val ivSecond: ImageView
@@ -39,7 +39,7 @@ class CstSliderButton(context: Context, cstBtnInfo: CstButtonInfo, pageid : Int)
     init {
         LayoutInflater.from(context).inflate(R.layout.item_keyslider, this, true)
 
-        layout_2 = findViewById(R.id.layoutSlider)
+        layoutSlider = findViewById(R.id.layoutSlider)
         tvTitle = findViewById(R.id.tvTitle)
         ivFirst = findViewById(R.id.ivFirst)
         ivSecond = findViewById(R.id.ivSecond)
@@ -100,7 +100,7 @@ class CstSliderButton(context: Context, cstBtnInfo: CstButtonInfo, pageid : Int)
                         if (report != null) {
                             if (report.isNotEmpty()) {
                                 for (j in 0 until diff) {
-                                    sendActiveRepport(report)
+                                    sendActiveReport(report)
                                     sendInactiveReport(report);
                                 }
                             }
@@ -196,7 +196,7 @@ class CstSliderButton(context: Context, cstBtnInfo: CstButtonInfo, pageid : Int)
         }
 
         if (horizontal) {
-            layout_2.orientation = LinearLayout.HORIZONTAL
+            layoutSlider.orientation = LinearLayout.HORIZONTAL
             ivFirst.layoutParams = LinearLayout.LayoutParams(
                 0, LinearLayout.LayoutParams.MATCH_PARENT, 1f
             )
@@ -207,7 +207,7 @@ class CstSliderButton(context: Context, cstBtnInfo: CstButtonInfo, pageid : Int)
                 0, LinearLayout.LayoutParams.MATCH_PARENT, 1f
             )
         } else {
-            layout_2.orientation = LinearLayout.VERTICAL
+            layoutSlider.orientation = LinearLayout.VERTICAL
             ivFirst.layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f
             )

@@ -72,7 +72,7 @@ abstract class CustomButton(context: Context, cstBtnInfo: CstButtonInfo, val pag
         view.imageTintList = ColorStateList(states, colors)
     }
 
-    fun sendActiveRepport(lst : List<CstReportCell>) {
+    fun sendActiveReport(lst : List<CstReportCell>) {
         context?.sendBroadcast(Intent(Constants.USER_PLAY_VIBRATOR));
 
         if(GlobalSetting.soundenable) {
@@ -117,8 +117,8 @@ abstract class CustomButton(context: Context, cstBtnInfo: CstButtonInfo, val pag
         var ok = false;
         val set = LinkedHashSet<ReportType>();
         for(i in lst.indices) {
-            val sucess = HidReport.removeData(lst[i].usage)
-            if(sucess == true) {
+            val success = HidReport.removeData(lst[i].usage)
+            if(success == true) {
                 set.add(lst[i].usage.reportType);
             }
         }

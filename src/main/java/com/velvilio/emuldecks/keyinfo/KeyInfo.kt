@@ -33,7 +33,7 @@ val FuncInPad= KeyType(KeyNormal,false,false,false,true,false,true,false)       
  * Here both the sixth (CapsLock) and eighth (AltGr) arguments are true. No entry in keyInfoUs uses
  * this type.
  */
-val FuncAltGrCpas= KeyType(KeyNormal,false,false,false,true,true,false,true)                 // 有CapsLock AltGr功能
+val FuncAltGrCaps= KeyType(KeyNormal,false,false,false,true,true,false,true)                 // 有CapsLock AltGr功能
 /**
  * This matches FuncNoCaps except that the eighth (AltGr) argument is true. No entry in keyInfoUs
  * uses it.

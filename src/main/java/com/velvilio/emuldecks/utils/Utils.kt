@@ -30,9 +30,9 @@ object Utils {
         return num
     }
 
-    fun byteArrayCopyToArray(desArray: ByteArray, desPos: Int, srcList: ByteArray, scrPos: Int, len: Int) {
+    fun byteArrayCopyToArray(desArray: ByteArray, desPos: Int, srcList: ByteArray, srcPos: Int, len: Int) {
         for (j in 0 until len) {
-            desArray[j + desPos] = srcList[j + scrPos]
+            desArray[j + desPos] = srcList[j + srcPos]
         }
     }
 
@@ -73,19 +73,19 @@ object Utils {
     }
 
     fun ByteArray.crc16(): Int {
-        var CRCValue = 0
+        var crcValue = 0
         this.forEach { data->
             var i: Int = data.toInt()
             for (j in 0..7) {
                 // The top CRC bit, shifted down to bit 7, is compared with the current data bit;
                 // when they differ the polynomial 0x8005 is applied after the shift.
-                if (((CRCValue and 0x8000).shr(8)) xor (i and 0x80) != 0) CRCValue = (CRCValue shl 1) xor 0x8005
-                else CRCValue = CRCValue shl 1
+                if (((crcValue and 0x8000).shr(8)) xor (i and 0x80) != 0) crcValue = (crcValue shl 1) xor 0x8005
+                else crcValue = crcValue shl 1
                 i = i shl 1
             }
         }
         // Shifts let the value grow past 16 bits, so only the low 16 bits are returned.
-        return CRCValue and 0xFFFF
+        return crcValue and 0xFFFF
     }
 
     /**
