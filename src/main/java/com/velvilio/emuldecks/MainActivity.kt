@@ -378,7 +378,7 @@ class MainActivity : AppCompatActivity() {
             }
           }
         }
-        bluetoothManager.adapter?.let getBondedDevices@{adapter ->
+        bluetoothManager.adapter?.let { adapter ->
           adapter.bondedDevices?.let {
             it.forEach() { device ->
               device.name?.let {

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
-/** Deck buttons shown by the app send HID reports to the device (issue 5, jobs 1..8). */
+/** Deck buttons shown by the app send HID reports to the device. */
 @RunWith(RobolectricTestRunner::class)
 class ButtonsTest {
     @After fun leaveApp() = AndroidHost.finish()
@@ -77,7 +77,7 @@ class ButtonsTest {
     private fun ms(bt: Int, x: Int = 0, y: Int = 0) = "CH1:03,%02x,%02x,%02x,%02x,%02x,00".format(bt, x and 0xFF, x shr 8 and 0xFF, y and 0xFF, y shr 8 and 0xFF)
 
     @Test
-    fun job1SimpleKeyPressesAndReleasesAndMacroClearsEveryReport() {
+    fun simpleKeyPressesAndReleasesAndMacroClearsEveryReport() {
         showDeck(btn(1, "Simple", CstLocal(0f, 0f, 0.5f, 0.2f), cells(Usage.KB_LeftControl, Usage.KB_C)),
             btn(2, "Simple", CstLocal(0.5f, 0f, 0.5f, 0.2f), cells(Usage.CS_Volume_Up)),
             btn(3, "Macro", CstLocal(0f, 0.5f, 0.5f, 0.2f), cells(Usage.KB_A, Usage.CS_Mute)))
@@ -86,7 +86,7 @@ class ButtonsTest {
     }
 
     @Test
-    fun job2SliderTapsOneReportPerStepByDirectionAndOrientation() {
+    fun sliderTapsOneReportPerStepByDirectionAndOrientation() {
         showDeck(btn(1, "Slider", CstLocal(0f, 0f, 1f, 2f / 28), cells(Usage.KB_LeftArrow), cells(Usage.KB_RightArrow)),
             btn(2, "Slider", CstLocal(0f, 0.4f, 2f / 16, 0.5f), cells(Usage.KB_DownArrow), cells(Usage.KB_UpArrow)),
             btn(3, "Slider", CstLocal(0.5f, 0.4f, 2f / 16, 0.5f), cells(), cells(Usage.KB_UpArrow)))
@@ -107,7 +107,7 @@ class ButtonsTest {
     }
 
     @Test
-    fun job3KnobTapsReport1ClockwiseAndReport0CounterClockwisePer45Degrees() {
+    fun knobTapsReport1ClockwiseAndReport0CounterClockwisePer45Degrees() {
         showDeck(btn(1, "Knob", CstLocal(0f, 0f, 0.5f, 0.5f), cells(Usage.CS_Volume_Down), cells(Usage.CS_Volume_Up)))
         val knob = buttons[0]
         val r = knob.width / 2f
@@ -120,7 +120,7 @@ class ButtonsTest {
     }
 
     @Test
-    fun job4DpadPressesEachDirectionWhileTouchIsInItsCells() {
+    fun dpadPressesEachDirectionWhileTouchIsInItsCells() {
         showDeck(btn(1, "Dpad", CstLocal(0f, 0f, 0.5f, 0.3f), cells(Usage.KB_LeftArrow), cells(Usage.KB_RightArrow),
             cells(Usage.KB_UpArrow), cells(Usage.KB_DownArrow)))
         val pad = buttons[0]
@@ -134,7 +134,7 @@ class ButtonsTest {
     }
 
     @Test
-    fun job5MousePadMovesByScaledDragClicksOnTapAndDragsAfterDoubleTap() {
+    fun mousePadMovesByScaledDragClicksOnTapAndDragsAfterDoubleTap() {
         showDeck(btn(1, "MousePad", CstLocal(0f, 0f, 1f, 0.5f)))
         GlobalSetting.sensMouse = 60
         val pad = buttons[0]
@@ -156,7 +156,7 @@ class ButtonsTest {
     }
 
     @Test
-    fun job6PressVibratesWithTheSavedAmplitudeAndPlaysTheButtonSound() {
+    fun pressVibratesWithTheSavedAmplitudeAndPlaysTheButtonSound() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         val players = ArrayList<ShadowMediaPlayer>()
         ShadowMediaPlayer.setCreateListener { _, p -> players.add(p) }
@@ -174,7 +174,7 @@ class ButtonsTest {
     }
 
     @Test
-    fun job7OpeningTheDrawerAndClosingTheAppClearHeldKeysAndButtons() {
+    fun openingTheDrawerAndClosingTheAppClearHeldKeysAndButtons() {
         showDeck(btn(1, "Simple", CstLocal(0f, 0f, 0.5f, 0.2f), cells(Usage.KB_A, Usage.MOUSE_Bt1)))
         touch(buttons[0], MotionEvent.ACTION_DOWN)
         assertEquals(listOf(kb(0, 4), ms(1)), taken())
@@ -190,7 +190,7 @@ class ButtonsTest {
     }
 
     @Test
-    fun job8ReportLayoutFollowsTheEmulatedDeviceVersion() {
+    fun reportLayoutFollowsTheEmulatedDeviceVersion() {
         showDeck(btn(1, "Simple", CstLocal(0f, 0f, 0.3f, 0.2f), cells(Usage.KB_LeftControl, Usage.KB_C)),
             btn(2, "Simple", CstLocal(0.3f, 0f, 0.3f, 0.2f), cells(Usage.MOUSE_Bt1)),
             btn(3, "Simple", CstLocal(0.6f, 0f, 0.3f, 0.2f), cells(Usage.CS_Volume_Up)))

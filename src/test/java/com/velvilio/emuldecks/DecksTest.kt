@@ -52,7 +52,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import javax.imageio.ImageIO
 
-/** A deck's files as the issue describes them, by path under filesDir: root folder named by the deck id. */
+/** A deck's files as DataManager describes them, by path under filesDir: root folder named by the deck id. */
 internal fun deckFiles(id: Int, name: String, vararg buttons: CstButtonInfo, showName: Boolean = true,
                        landscape: Boolean = false, bg: Boolean = false): Map<String, ByteArray> {
     val deck = CstDeckInfo(id, name, showName, landscape, background = bg, cstButtonIDs = ArrayList(buttons.map { it.id }))
