@@ -21,6 +21,10 @@ import com.velvilio.emuldecks.data.DataManager
 import com.velvilio.emuldecks.keyinfo.CstBtnType
 import com.velvilio.emuldecks.keyinfo.CstDeckInfo
 import com.velvilio.emuldecks.keyinfo.CstLocal
+import com.velvilio.emuldecks.keyinfo.divLsH
+import com.velvilio.emuldecks.keyinfo.divLsV
+import com.velvilio.emuldecks.keyinfo.divPrH
+import com.velvilio.emuldecks.keyinfo.divPrV
 
 import java.io.File
 
@@ -124,8 +128,8 @@ class DeckFragment : Fragment() {
         // Out-of-range positions are reset to 0 and written back into the stored CstLocal.
         if(local.top < 0f || local.top >= 1f) local.top = 0.0f
         if(local.left < 0f || local.left >= 1f) local.left = 0.0f
-        val x = if(deckInfo?.landscape == true)30.0f else 16.0f
-        val y = if(deckInfo?.landscape == true)14.0f else 28.0f
+        val x = if(deckInfo?.landscape == true)divLsH else divPrH
+        val y = if(deckInfo?.landscape == true)divLsV else divPrV
         // Minimum size is two grid cells: 2/30 of the width in landscape, 2/16 in portrait.
         if(local.width < 2.0f/x || local.width > 1f)local.width = 2.0f/x
         if(local.height < 2.0f/y || local.height > 1f)local.height = 2.0f/y

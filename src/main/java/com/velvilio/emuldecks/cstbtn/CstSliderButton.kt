@@ -14,6 +14,10 @@ import android.widget.TextView
 import com.velvilio.emuldecks.R
 import com.velvilio.emuldecks.keyinfo.CstButtonInfo
 import com.velvilio.emuldecks.keyinfo.CstReportCell
+import com.velvilio.emuldecks.keyinfo.divLsH
+import com.velvilio.emuldecks.keyinfo.divLsV
+import com.velvilio.emuldecks.keyinfo.divPrH
+import com.velvilio.emuldecks.keyinfo.divPrV
 import java.io.File
 
 /**
@@ -182,8 +186,8 @@ class CstSliderButton(context: Context, cstBtnInfo: CstButtonInfo, pageid : Int)
             // 0.5 against the two arrows, which have weight 1 each.
             if (proportion < 2.5f) 2.5f else proportion;
         } else {
-            val h = if (cstBtnInfo.local.isLandscape) 30f else 16f;
-            val v = if (cstBtnInfo.local.isLandscape) 14f else 28f;
+            val h = if (cstBtnInfo.local.isLandscape) divLsH else divPrH;
+            val v = if (cstBtnInfo.local.isLandscape) divLsV else divPrV;
             val hLen = cstBtnInfo.local.width * h;
             val vLen = cstBtnInfo.local.height * v;
             horizontal = hLen > vLen;

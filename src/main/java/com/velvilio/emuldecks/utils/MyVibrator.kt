@@ -7,6 +7,8 @@ import android.os.VibrationEffect
 import android.os.Vibrator
 import android.os.VibratorManager
 
+import com.velvilio.emuldecks.Constants
+
 class MyVibrator(
     private val activity: Activity
 ) {
@@ -24,8 +26,8 @@ class MyVibrator(
             vib = activity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         }
         amp = amplitude
-        if (amp > 255) {
-            amp = 255
+        if (amp > Constants.amplitudeMax) {
+            amp = Constants.amplitudeMax
         }
         if (amp < 0) {
             amp = 0
@@ -33,8 +35,8 @@ class MyVibrator(
     }
 
     fun run() {
-        if (amp > 255) {
-            amp = 255
+        if (amp > Constants.amplitudeMax) {
+            amp = Constants.amplitudeMax
         }
         if (amp < 0) {
             amp = 0
