@@ -305,10 +305,11 @@ class DrawerFragment : Fragment() {
             val sbValue = it.findViewById<SeekBar>(R.id.sbValue)
             sbValue?.apply {
                 max = Constants.amplitudeMax
-                progress = Prefiles.getInt(Constants.PREFS_VIBRATE_AMPLITUDE, Constants.amplitudeDefault)
+                val storedAmplitude = Prefiles.getInt(Constants.PREFS_VIBRATE_AMPLITUDE, Constants.amplitudeDefault)
+                progress = storedAmplitude
                 // Out-of-range stored amplitudes fall back to 128, keeping the value within 0 to
                 // 255.
-                if (Prefiles.getInt(Constants.PREFS_VIBRATE_AMPLITUDE, Constants.amplitudeDefault) !in 0..Constants.amplitudeMax) {
+                if (storedAmplitude !in 0..Constants.amplitudeMax) {
                     progress = Constants.amplitudeDefault
                 }
                 setOnTouchListener {  vw: View, event: MotionEvent? ->
